@@ -1,0 +1,37 @@
+package com.jalvinor.zhang.calligraphy.adapter
+
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.q.i_2
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.jalvinor.zhang.calligraphy.App
+import com.jalvinor.zhang.calligraphy.R
+import com.jalvinor.zhang.calligraphy.util.oss.OssFile
+import java.io.File
+
+class FontsAdapter : BaseQuickAdapter<OssFile, BaseViewHolder>(R.layout.item_font), i_2 {
+
+    override fun convert(holder: BaseViewHolder, item: OssFile) {
+        // Whether this file exists under downloadPath2 decides the download button's state and
+        // icon.
+        val file = File(App.getInstance().downloadPath2+"/"+item.fileName)
+
+        // Font file names must contain a dot; the part before the first dot names the asset icon.
+        val fileName = item.fileName.substring(0,item.fileName.indexOf("."))
+        // Int.MIN_VALUE is Glide's original-size marker, so the icon is not scaled down to the
+        // view.
+        Glide.with(context).load("file:///android_asset/fontIcons/$fileName.png")
+            .error(R.mipmap.yinzhangkui).placeholder(R.mipmap.yinzhangkui)
+            .override(
+                Int.MIN_VALUE
+            ).into(holder.getView<ImageView>(R.id.imgFontIcon))
+        holder.setText(R.id.tvFontName,fileName)
+        val btnStatus = holder.getView<ImageView>(R.id.btnStatus)
+        // Downloaded fonts get a disabled button, so only fonts not yet saved can be tapped.
+        btnStatus.isEnabled = !file.exists()
+        btnStatus.setImageResource(if (!file.exists()) R.mipmap.btn_download else R.mipmap.usering)
+
+    }
+
+}
