@@ -105,7 +105,7 @@ class DownloadListActivity : AdActivity() {
             // The result is acted on only for RESULT_OK and only while the remembered index still
             // fits the current list, which may have been reloaded meanwhile.
             if (selectedPosition >= 0 && selectedPosition < mAdapter.itemCount) {
-                mAdapter.d0(selectedPosition)
+                mAdapter.removeAt(selectedPosition)
                 selectedPosition = -1
             }
         }
@@ -123,16 +123,16 @@ class DownloadListActivity : AdActivity() {
     }
 
     private fun installToTheme() {
-        showProgress("正在安装到主题")
+        showLoading("正在安装到主题")
         // The UI work is wrapped in runOnUiThread because the callback is not assumed to run on
         // the main thread.
-        ThemeUtils.instance.installFont((mAdapter.getItem(selectedPosition) as File)) {
+        ThemeUtils.installFont((mAdapter.getItem(selectedPosition) as File)) {
             runOnUiThread {
-                this.dismissProgress()
+                this.hideLoading()
                 if (it) {
                     startActivity<ApplyHelpActivity>()
                 } else {
-                    this.showTopBarTip(topBar, "安装到主题失败")
+                    this.showErrorFor(topBar, "安装到主题失败")
                 }
             }
         }
@@ -152,7 +152,7 @@ class DownloadListActivity : AdActivity() {
             dialog.dismiss()
             // The file and its row are captured when the click happens, so the removal goes by
             // identity rather than by position.
-            ThemeUtils.instance.deleteFont(item, true)
+            ThemeUtils.deleteFont(item, true)
             this.showSuccessTip(topBar, "删除成功")
             mAdapter.remove(item)
         }
@@ -181,7 +181,7 @@ class DownloadListActivity : AdActivity() {
             // The empty view is set after the data, so an empty scan shows the no-fonts text.
             runOnUiThread {
                 loading_view.hide()
-                mAdapter.k0(releaseList)
+                mAdapter.setList(releaseList)
                 mAdapter.setEmptyView(createEmptyView())
             }
         }

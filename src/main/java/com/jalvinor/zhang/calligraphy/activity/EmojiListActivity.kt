@@ -46,7 +46,7 @@ class EmojiListActivity : AdActivity() {
             firstLoad = false
             showLoading("正在加载")
             EmojiUtils.loadEmoji(title, mActivity) {
-                dismissLoading()
+                hideLoading()
                 adapter.replaceData(it)
             }
         }

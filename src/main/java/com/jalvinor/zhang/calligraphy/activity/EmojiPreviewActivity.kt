@@ -99,7 +99,7 @@ class EmojiPreviewActivity : AdActivity() {
                     PermissionRequester.request(
                         this, "用于下载表情至本地。",
                         object : PermissionRequester.PermissionCallback {
-                            override fun onDenied() {
+                            override fun onGranted() {
                                 downloadEmoji()
                             }
                         }, "android.permission.MANAGE_EXTERNAL_STORAGE"
@@ -159,8 +159,8 @@ class EmojiPreviewActivity : AdActivity() {
             .into(object : CustomTarget<File>() {
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
-                    dismissLoading()
-                    showErrorTip(topBar, "下载表情失败，请检查网络是否正常")
+                    hideLoading()
+                    showErrorFor(topBar, "下载表情失败，请检查网络是否正常")
                     resetState()
                 }
 
@@ -168,7 +168,7 @@ class EmojiPreviewActivity : AdActivity() {
                     resource: File,
                     transition: Transition<in File>?
                 ) {
-                    dismissLoading()
+                    hideLoading()
                     val imgUri = Uri.fromFile(resource)
                     if (FileHelper.copyFile(resource, file)) {
                         showSuccessTip(
@@ -177,7 +177,7 @@ class EmojiPreviewActivity : AdActivity() {
                         )
                         MediaUtils.scanFile(mContext, path)
                     } else {
-                        showErrorTip(topBar, "下载表情失败，请稍后再试")
+                        showErrorFor(topBar, "下载表情失败，请稍后再试")
                     }
                     resetState()
                 }

@@ -55,7 +55,7 @@ class FontPreviewActivity : AdActivity() {
         super.onAdDismissed()
         topBar.post {
             PermissionRequester.request(this, "用于下载字体至本地。", object : PermissionRequester.PermissionCallback {
-                override fun onPermissionGranted() {
+                override fun onGranted() {
                     when {
                         // A file already on disk is never downloaded again. With installMode off,
                         // only the tip shows.
@@ -66,7 +66,7 @@ class FontPreviewActivity : AdActivity() {
                         // A font opened by path has no ossFile, so if its file is gone it ends in
                         // the error tip.
                         ossFile != null -> downloadFont()
-                        else -> showErrorTip(topBar, "操作异常")
+                        else -> showErrorFor(topBar, "操作异常")
                     }
                 }
             }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
@@ -125,7 +125,7 @@ class FontPreviewActivity : AdActivity() {
             runOnUiThread {
                 hideLoading()
                 if (result) startActivity<ApplyHelpActivity>()
-                else showErrorTip(topBar, "安装到主题失败")
+                else showErrorFor(topBar, "安装到主题失败")
             }
         }
     }
@@ -150,8 +150,8 @@ class FontPreviewActivity : AdActivity() {
         // asset preview "fontsPreviews/Kai.png".
         fontName = fontFile.name.substring(0, fontFile.name.indexOf("."))
 
-        topBar.o(fontName)
-        topBar.j().setOnClickListener { finish() }
+        topBar.setTitle(fontName)
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
 
         qib_install.setOnClickListener {
             installMode = true
@@ -162,12 +162,12 @@ class FontPreviewActivity : AdActivity() {
         if (fontFile.exists()) qib_download.setImageResource(R.drawable.ic_delete)
         else qib_download.setImageResource(R.drawable.ic_download)
         qib_download.setOnClickListener {
-            if (fontFile.exists()) QMUIDialog.a(mContext).let {
-                it.C("确定删除此字体吗？")
-                it.c("取消") { dialog, _ ->
+            if (fontFile.exists()) QMUIDialog.MessageDialogBuilder(mContext).let {
+                it.setMessage("确定删除此字体吗？")
+                it.addAction("取消") { dialog, _ ->
                     dialog.dismiss()
                 }
-                it.c("确定") { dialog, _ ->
+                it.addAction("确定") { dialog, _ ->
                     dialog.dismiss()
                     showTip(topBar, "删除成功")
                     ThemeUtils.deleteFont(fontFile, true)
@@ -179,7 +179,7 @@ class FontPreviewActivity : AdActivity() {
                         finish()
                     }
                 }
-                it.w()
+                it.show()
             }
             else {
                 // Download only, without installing afterwards.

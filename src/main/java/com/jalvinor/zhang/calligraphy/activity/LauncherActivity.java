@@ -29,10 +29,10 @@ import com.jalvinor.zhang.calligraphy.common.ApiConfig;
 import com.jalvinor.zhang.calligraphy.common.UserSession;
 import com.jalvinor.zhang.calligraphy.loginAndVip.model.AdConfigModel;
 
-import io.reactivex.rxjava3.observers.b;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
-import rxhttp.wrapper.param.s;
-import rxhttp.wrapper.param.u;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen. Fetches the ad config (up to three tries), then waits 500 ms, starts the ad SDK,
@@ -215,12 +215,12 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void fetchAdConfig() {
-        u adConfigRequest = s.r("api/queryAdIdByPackage");
-        adConfigRequest.v("packageName", "com.jalvinor.zhang.calligraphy." + App.getInstance().getString(R.string.app_channel));
-        ((com.rxjava.rxlife.d_2)
-                adConfigRequest.c(AdConfigModel.class)
-                        .i(com.rxjava.rxlife.f_2.c(this)))
-                .d(new b<AdConfigModel>() {
+        RxHttpFormParam adConfigRequest = RxHttp.postForm("api/queryAdIdByPackage");
+        adConfigRequest.add("packageName", "com.jalvinor.zhang.calligraphy." + App.getInstance().getString(R.string.app_channel));
+        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>)
+                adConfigRequest.asClass(AdConfigModel.class)
+                        .to(com.rxjava.rxlife.RxLife.toMain(this)))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel config) {
                         System.out.println(config);

@@ -6,10 +6,10 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.qmuiteam.qmui.util.e
-import com.qmuiteam.qmui.widget.tab.a
-import com.qmuiteam.qmui.widget.tab.c
-import com.rxjava.rxlife.f
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
+import com.rxjava.rxlife.RxLife
 import com.jalvinor.zhang.calligraphy.R
 import com.jalvinor.zhang.calligraphy.common.UserSession
 import com.jalvinor.zhang.calligraphy.ad.AdActivity
@@ -25,7 +25,7 @@ import com.jalvinor.zhang.calligraphy.loginAndVip.ui.VipDialogs
 import com.jalvinor.zhang.calligraphy.util.AppUpdateChecker
 import com.jalvinor.zhang.calligraphy.util.SwitchConfig
 import kotlinx.android.synthetic.main.activity_main.*
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * Main screen with four fixed pages. It may offer a VIP promo dialog after the update check.
@@ -33,11 +33,11 @@ import rxhttp.wrapper.param.s
 class MainActivity : AdActivity() {
     override fun getLayoutId() = R.layout.activity_main
 
-    private fun buildTab(builder: c, normal: Int, selected: Int, title: String): a {
-        builder.f(ContextCompat.getDrawable(this, normal))
-        builder.g(ContextCompat.getDrawable(this, selected))
-        builder.i(title)
-        return builder.a(this)
+    private fun buildTab(builder: QMUITabBuilder, normal: Int, selected: Int, title: String): QMUITab {
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, normal))
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, selected))
+        builder.setText(title)
+        return builder.build(this)
     }
 
     private fun setupPager() {
@@ -49,34 +49,34 @@ class MainActivity : AdActivity() {
         pager.adapter = FragmentAdapter(supportFragmentManager, fragments)
         // The limit equals the page count, so all four fragments are kept once created.
         pager.offscreenPageLimit = fragments.size
-        tabs.M(pager, false)
+        tabs.setupWithViewPager(pager, false)
     }
 
     private fun setupTabs() {
         // Swiping between pages is turned off.
         pager.setSwipeable(false)
-        val iconSize = e.l(this, 10)
-        val builder = tabs.G()
-        builder.h(1F)
-        builder.j(iconSize, iconSize)
-        builder.b(Color.parseColor("#B8B8B8"), Color.parseColor("#FFB92A"))
-        builder.c(false)
-        builder.k(false)
-        tabs.p(buildTab(builder, R.drawable.tab_home_normal, R.drawable.tab_home_selected, "首页"))
-        tabs.p(buildTab(builder, R.drawable.tab_emoji_normal, R.drawable.tab_emoji_selected, "表情"))
-        tabs.p(buildTab(builder, R.drawable.tab_wallpaper_normal, R.drawable.tab_wallpaper_selected, "壁纸"))
-        tabs.p(buildTab(builder, R.drawable.tab_mine_normal, R.drawable.tab_mine_selected, "我的"))
-        tabs.A()
+        val iconSize = QMUIDisplayHelper.dp2px(this, 10)
+        val builder = tabs.tabBuilder()
+        builder.setSelectedIconScale(1F)
+        builder.setTextSize(iconSize, iconSize)
+        builder.setColor(Color.parseColor("#B8B8B8"), Color.parseColor("#FFB92A"))
+        builder.setDynamicChangeIconColor(false)
+        builder.skinChangeWithTintColor(false)
+        tabs.addTab(buildTab(builder, R.drawable.tab_home_normal, R.drawable.tab_home_selected, "首页"))
+        tabs.addTab(buildTab(builder, R.drawable.tab_emoji_normal, R.drawable.tab_emoji_selected, "表情"))
+        tabs.addTab(buildTab(builder, R.drawable.tab_wallpaper_normal, R.drawable.tab_wallpaper_selected, "壁纸"))
+        tabs.addTab(buildTab(builder, R.drawable.tab_mine_normal, R.drawable.tab_mine_selected, "我的"))
+        tabs.notifyDataChanged()
     }
 
     private fun loadVipCardConfig() {
         // VIP users never request or see the promo.
         if (UserSession.getInstance().isVip) return
-        s.r("api/vip/queryVipCardConfig")
-            .v("key", "YOUR_APP_KEY")
-            .c(VipCardConfigModel::class.java)
-            .i(f.c(this@MainActivity))
-            .a { config -> showVipBanner(config) }
+        RxHttp.postForm("api/vip/queryVipCardConfig")
+            .add("key", "YOUR_APP_KEY")
+            .asClass(VipCardConfigModel::class.java)
+            .to(RxLife.toMain(this@MainActivity))
+            .subscribe { config -> showVipBanner(config) }
     }
 
     private fun showVipBanner(config: VipCardConfigModel) {
@@ -120,8 +120,8 @@ class MainActivity : AdActivity() {
         // Runs on every return, e.g. from VipCenterActivity, so a user who just became VIP loses
         // the banner without restarting.
         if (UserSession.getInstance().isVip) {
-            if (bannerView.childCount > 0) {
-                bannerView.removeAllViews()
+            if (ad_bottom.childCount > 0) {
+                ad_bottom.removeAllViews()
             }
         }
     }

@@ -3,16 +3,17 @@ package com.jalvinor.zhang.calligraphy.activity
 import android.content.Context
 import android.os.Build
 import android.view.KeyEvent
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.jalvinor.zhang.calligraphy.R
 import com.jalvinor.zhang.calligraphy.ad.AdSdk
 import com.jalvinor.zhang.calligraphy.base.BaseActivity
+import com.jalvinor.zhang.calligraphy.common.ApiConfig
 import com.jalvinor.zhang.calligraphy.loginAndVip.model.ChannelIdConfig
 import com.jalvinor.zhang.calligraphy.loginAndVip.model.PolicyInfoModel
-import f.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.activity_privacy.*
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class PrivacyActivity : BaseActivity() {
     companion object {
@@ -31,23 +32,23 @@ class PrivacyActivity : BaseActivity() {
     private fun loadPolicyInfo() {
         showLoading("加载中...")
         val isSdk = pageType == 3
-        s.r(if (isSdk) "api/getPrivateSdkInfo" else "api/getPolicyInfo")
-            .v("umengid", "com.jalvinor.zhang.calligraphy")
-            .v("channelId", ChannelIdConfig.getValue())
-            .d(object : rxhttp.wrapper.parse.d_2<PolicyInfoModel>() {})
-            .i(f_2.c(this))
-            .b(g_2<PolicyInfoModel> { policyInfoModel ->
+        RxHttp.postForm(if (isSdk) "api/getPrivateSdkInfo" else "api/getPolicyInfo")
+            .add("umengid", "com.jalvinor.zhang.calligraphy")
+            .add("channelId", ChannelIdConfig.value)
+            .asParser(object : rxhttp.wrapper.parse.SimpleParser<PolicyInfoModel>() {})
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer<PolicyInfoModel> { policyInfoModel ->
                 hideLoading()
                 println("onNext: $policyInfoModel")
                 if (policyInfoModel.code == 200) {
                     val infoModel = policyInfoModel.obj
-                    webView.loadUrl("http://203.0.113.10/m/" + infoModel.pageUrl)
+                    webView.loadUrl(ApiConfig.getBaseUrl() + "m/" + infoModel.pageUrl)
                 } else {
                     // 接口调取失败，使用本地缓存页面
                     loadFailed = true
                     loadPolicyPage()
                 }
-            }, g_2<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 hideLoading()
                 loadFailed = true
                 throwable.printStackTrace()
@@ -77,7 +78,7 @@ class PrivacyActivity : BaseActivity() {
         webView.evaluateJavascript("setCompany('${getString(R.string.company)}')") { }
         webView.evaluateJavascript("textModify('${getString(R.string.app_name)}')") { }
         webView.evaluateJavascript("setVipContent('随心安装字体、丰富表情包、海量壁纸、无广告打扰')") { }
-        if (AdSdk.opNoticeState()) {
+        if (AdSdk.isRestrictedChannel()) {
             webView.evaluateJavascript("setNotice('6.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低')") { }
         }
         val isXiaomiChannel = "xiaomi" == getString(R.string.channel)
@@ -87,7 +88,7 @@ class PrivacyActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.j().setOnClickListener { doOnBackPressed() }
+        topBar.addLeftBackImageButton().setOnClickListener { doOnBackPressed() }
         pageType = intent.getIntExtra("type", 0)
         webView.settings.defaultTextEncodingName = "UTF-8"
         webView.setOnPageFinishedListener {
@@ -113,41 +114,41 @@ class PrivacyActivity : BaseActivity() {
         when (pageType) {
             2 -> {
                 // 购买须知
-                topBar.o("购买须知")
+                topBar.setTitle("购买须知")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
             3 -> {
                 // 第三方信息共享清单
-                topBar.o("第三方信息共享清单")
+                topBar.setTitle("第三方信息共享清单")
                 loadPolicyInfo()
             }
             4 -> {
                 // 用户资料信息
-                topBar.o("用户资料信息")
+                topBar.setTitle("用户资料信息")
                 webView.loadUrl("file:///android_asset/policy_user_info.html")
             }
             5 -> {
                 // 身份信息
-                topBar.o("用户身份信息")
+                topBar.setTitle("用户身份信息")
                 webView.loadUrl("file:///android_asset/policy_user_id_card_info.html")
             }
             6 -> {
                 // 用户服务内容信息
-                topBar.o("用户服务内容信息")
+                topBar.setTitle("用户服务内容信息")
                 webView.loadUrl("file:///android_asset/policy_user_service_info.html")
             }
             7 -> {
                 // 设备信息
-                topBar.o("设备信息")
+                topBar.setTitle("设备信息")
                 webView.loadUrl("file:///android_asset/policy_user_device_info.html")
             }
             0 -> {
-                topBar.o("隐私政策")
+                topBar.setTitle("隐私政策")
                 loadPolicyInfo()
             }
             else -> {
                 // 用户协议
-                topBar.o("用户协议")
+                topBar.setTitle("用户协议")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }

@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.q1
-import kotlinx.coroutines.u0
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Dispatchers
 import org.jetbrains.anko.startActivity
 
 class StartActivity : BaseActivity() {
@@ -56,9 +56,9 @@ class StartActivity : BaseActivity() {
     }
 
     override fun init() {
-        mSplashScreen.setKeepVisibleCondition { keepSplashVisible.get() }
-        mCoroutineScope = CoroutineScope(q1.b(null, 1, null) + u0.c())
-        mCoroutineScope.launch(u0.b()) {
+        mSplashScreen.setKeepOnScreenCondition { keepSplashVisible.get() }
+        mCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+        mCoroutineScope.launch(Dispatchers.IO) {
             coroutineDone = true
             keepSplashVisible.compareAndSet(true, false)
         }

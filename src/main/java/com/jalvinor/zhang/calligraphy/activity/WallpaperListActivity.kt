@@ -39,22 +39,22 @@ class WallpaperListActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.o(intent.getStringExtra("Title"))
-        topBar.j().setOnClickListener { finish() }
+        topBar.setTitle(intent.getStringExtra("Title"))
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         index = intent.getIntExtra("Index", 1)
         mAdapter = WallpaperListAdapter()
-        if (index == 0) mAdapter.h0(createEmptyView())
-        mAdapter.p0 { _, _, position ->
+        if (index == 0) mAdapter.setEmptyView(createEmptyView())
+        mAdapter.setOnItemClickListener { _, _, position ->
             WallpaperPreviewActivity.start(mContext, index, position)
         }
         recycler_wallpaper.layoutManager = GridLayoutManager(mContext, 3)
         recycler_wallpaper.adapter = mAdapter
         recycler_wallpaper.post {
             firstLoad = false
-            showLoadingTip("正在加载")
+            showLoading("正在加载")
             WallpaperUtils.loadWallpaper(index, mActivity) {
                 hideLoading()
-                mAdapter.k0(it)
+                mAdapter.setList(it)
             }
         }
     }
@@ -64,7 +64,7 @@ class WallpaperListActivity : AdActivity() {
         if (index == 0) {
             if (!firstLoad) {
                 WallpaperUtils.loadWallpaper(index, mActivity) {
-                    mAdapter.k0(it)
+                    mAdapter.setList(it)
                 }
             }
         }

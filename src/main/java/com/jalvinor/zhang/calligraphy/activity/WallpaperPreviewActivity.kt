@@ -52,7 +52,7 @@ class WallpaperPreviewActivity : AdActivity() {
      * 初始化视图
      */
     override fun init() {
-        topBar.j().setOnClickListener(::finishOnClick)
+        topBar.addLeftBackImageButton().setOnClickListener(::finishOnClick)
         val manager = LinearLayoutManager(mContext)
         recycler_wallpaper.layoutManager = manager
         val adapter = WallpaperPreviewAdapter()
@@ -116,7 +116,7 @@ class WallpaperPreviewActivity : AdActivity() {
         // here.
         WallpaperUtils.loadWallpaper(index, mActivity) {
             hideLoading()
-            adapter.k0(it)
+            adapter.setList(it)
             // The default of 0 opens the first wallpaper, which needs no scroll.
             val position = intent.getIntExtra("Position", 0)
             if (position in it.indices) {
@@ -156,7 +156,7 @@ class WallpaperPreviewActivity : AdActivity() {
         }
         showLoading("正在下载")
         Glide.with(mContext)
-                .o()
+                .downloadOnly()
                 .load(wallpaperUrl)
                 .into(object : CustomTarget<File>() {
                     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
@@ -166,7 +166,7 @@ class WallpaperPreviewActivity : AdActivity() {
                             //通知更新系统相册
                             MediaUtils.refreshSystemMedia(mContext, filePath)
                         } else {
-                            showErrorTip(topBar, "下载壁纸失败，请稍后再试")
+                            showErrorFor(topBar, "下载壁纸失败，请稍后再试")
                         }
                         // Cleared on success and failure alike, so the stored action never runs
                         // twice.
@@ -179,7 +179,7 @@ class WallpaperPreviewActivity : AdActivity() {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
                         hideLoading()
-                        showErrorTip(topBar, "下载壁纸失败，请检查网络是否正常")
+                        showErrorFor(topBar, "下载壁纸失败，请检查网络是否正常")
                         clearSelection()
                     }
                 })
@@ -201,7 +201,7 @@ class WallpaperPreviewActivity : AdActivity() {
         when (selectedButton) {
             qib_collection -> toggleCollection()
             qib_download -> {
-                PermissionRequester.requestPermission(this, "用于下载壁纸至本地。",
+                PermissionRequester.request(this, "用于下载壁纸至本地。",
                         object : PermissionRequester.PermissionCallback {
                             override fun onGranted() {
                                 // The download starts only after the permission is granted.

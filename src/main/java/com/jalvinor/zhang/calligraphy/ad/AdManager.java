@@ -64,7 +64,7 @@ public class AdManager {
             return;
         }
         if (!UserSession.getInstance().isLoggedIn()) {
-            LoginIndexActivity.startActivity(context, false);
+            LoginIndexActivity.start(context, false);
             return;
         }
         if (UserSession.getInstance().isVip()) {

@@ -5,7 +5,7 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * 自定义CenteringTarget 来使图片居中
@@ -27,7 +27,7 @@ class CenteringTarget(
         // Posted so the scroll runs after layout, when the width reflects the new drawable.
         imageView.post {
             // Half the difference: width 1600 against 1000 scrolls to 300.
-            scrollView.scrollTo((imageView.width - e_2.h(adapter.context)).div(2), 0)
+            scrollView.scrollTo((imageView.width - QMUIDisplayHelper.getScreenWidth(adapter.context)).div(2), 0)
         }
     }
 }

@@ -3,14 +3,14 @@ package com.jalvinor.zhang.calligraphy.adapter
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.q.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jalvinor.zhang.calligraphy.App
 import com.jalvinor.zhang.calligraphy.R
 import com.jalvinor.zhang.calligraphy.util.oss.OssFile
 import java.io.File
 
-class FontsAdapter : BaseQuickAdapter<OssFile, BaseViewHolder>(R.layout.item_font), i_2 {
+class FontsAdapter : BaseQuickAdapter<OssFile, BaseViewHolder>(R.layout.item_font), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: OssFile) {
         // Whether this file exists under downloadPath2 decides the download button's state and

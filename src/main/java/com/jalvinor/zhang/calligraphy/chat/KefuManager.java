@@ -7,7 +7,7 @@ import com.moor.imkf.IMChatManager;
 import com.moor.imkf.requesturl.RequestUrl;
 import com.jalvinor.zhang.calligraphy.App;
 import com.jalvinor.zhang.calligraphy.loginAndVip.model.User;
-import com.jalvinor.zhang.calligraphy.manager.UserManager;
+import com.jalvinor.zhang.calligraphy.common.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ public class KefuManager {
             userParam.put("用户昵称", user.getNickName());
             // VIP status is read when the chat starts, so the agent sees the status at that
             // moment.
-            boolean vip = UserManager.getInstance().isVip();
+            boolean vip = UserSession.getInstance().isVip();
             userParam.put("会员用户", vip ? "是" : "不是");
             userParam.put("用户登录方式", getLoginTypeName(user.getLoginType()));
             //如果需要往客户端发送用户信息，请使用setUserOtherParams
@@ -109,7 +109,7 @@ public class KefuManager {
     }
 
     public void startChat() {
-        User user = UserManager.getInstance().getUser();
+        User user = UserSession.getInstance().getUser();
         // User info is set before initSdkChat so it is in place when the session opens.
         setUserInfo(user);
         // Users with login type "1" (account) are shown by username, and all others by nickname.

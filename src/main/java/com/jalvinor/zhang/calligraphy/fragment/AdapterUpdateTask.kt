@@ -8,7 +8,7 @@ import com.jalvinor.zhang.calligraphy.entity.WallpaperTypeModel
  */
 class AdapterUpdateTask(private val adapter : WallpaperTypeAdapter, private val list : ArrayList<WallpaperTypeModel>) : Runnable{
     override fun run() {
-        adapter.k0(list)
+        adapter.setList(list)
     }
 
 }

@@ -25,16 +25,16 @@ class EmojiFragment : BaseFragment() {
         return R.layout.fragment_emoji
     }
 
-    override fun initKotlinWidget() {
+    override fun initViews() {
 
-        topBar.o("表情包")
-        val accessAbleId = topBar.m(R.drawable.topbar_logo, R.drawable.qmui_common_icon_topbar_ic_shelf)
+        topBar.setTitle("表情包")
+        val accessAbleId = topBar.addRightImageButton(R.drawable.topbar_logo, R.drawable.qmui_common_icon_topbar_ic_shelf)
         accessAbleId.setOnClickListener {
             EmojiListActivity.start(mContext)
         }
         //第一个分类列表
         val typeAdatper = EmojiTypeAdatper()
-        typeAdatper.p0 { adapter, _, position -> 
+        typeAdatper.setOnItemClickListener { adapter, _, position -> 
             EmojiListActivity.start(mContext,typeAdatper.getItem(position).title)
         }
         recycler_emoji_type1.layoutManager = GridLayoutManager(mContext, 4)
@@ -44,22 +44,22 @@ class EmojiFragment : BaseFragment() {
         recycler_emoji.layoutManager = GridLayoutManager(mContext, 4)
         recycler_emoji.adapter = dataAdapter
         // Preview gets a new ArrayList copy, not the adapter's own list.
-        dataAdapter.p0 { _, _, position ->
-            EmojiPreviewActivity.start(mContext, position, ArrayList(dataAdapter.w()))
+        dataAdapter.setOnItemClickListener { _, _, position ->
+            EmojiPreviewActivity.start(mContext, position, ArrayList(dataAdapter.data))
         }
         //第二个分类列表
         val fontsTypeAdapter = FontsTypeAdapter()
-        fontsTypeAdapter.p0 { _, _, position ->
+        fontsTypeAdapter.setOnItemClickListener { _, _, position ->
             if (fontsTypeAdapter.selectPosition(position)) {
                 // The grid is replaced only when selectPosition returns true.
-                dataAdapter.k0(emojiPathsByType[fontsTypeAdapter.getItem(position)])
+                dataAdapter.setList(emojiPathsByType[fontsTypeAdapter.getItem(position)])
             }
         }
         // Turning off change animations stops the cross-fade when a tab's selection changes.
         recycler_emoji_type2.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         (recycler_emoji_type2.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_emoji_type2.adapter = fontsTypeAdapter
-        fontsTypeAdapter.k0(listOf("全部", "暴漫熊猫", "沙雕小蓝人", "要饭", "道歉"))
+        fontsTypeAdapter.setList(listOf("全部", "暴漫熊猫", "沙雕小蓝人", "要饭", "道歉"))
 
         //开辟线程获取数据
         thread {

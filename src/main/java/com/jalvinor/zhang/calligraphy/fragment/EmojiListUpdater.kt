@@ -14,7 +14,7 @@ class EmojiListUpdater(
    * Runs on the UI thread, filling the type grid first and then the emoji grid.
    */
   override fun run() {
-    typeAdapter.k0(typeList)
-    emojiAdapter.k0(emojiList)
+    typeAdapter.setList(typeList)
+    emojiAdapter.setList(emojiList)
   }
 }

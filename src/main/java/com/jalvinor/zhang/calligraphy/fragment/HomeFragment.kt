@@ -54,32 +54,32 @@ class HomeFragment : AdFragment() {
      */
     private val fontsCache = HashMap<String, MutableList<OssFile>>()
 
-    override fun getLayoutResId(): Int = R.layout.fragment_home
+    override fun getLayoutId(): Int = R.layout.fragment_home
 
     override fun initViews() {
-        (topBar as QMUITopBarLayout).o("首页")
-        topBar.m(R.drawable.ic_folder, R.id.download_list).setOnClickListener { openDownloadList(it) }
+        (topBar as QMUITopBarLayout).setTitle("首页")
+        topBar.addRightImageButton(R.drawable.ic_folder, R.id.download_list).setOnClickListener { openDownloadList(it) }
         val fontsTypeAdapter = FontsTypeAdapter()
-        fontsTypeAdapter.p0 { adapter, view, position ->
+        fontsTypeAdapter.setOnItemClickListener { adapter, view, position ->
             onFontTypeClicked(fontsTypeAdapter, adapter, view, position)
         }
         recycler_fonts_type.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         (recycler_fonts_type.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_fonts_type.adapter = fontsTypeAdapter
-        fontsTypeAdapter.k0(fontsTypes)
+        fontsTypeAdapter.setList(fontsTypes)
 
         fontsAdapter = FontsAdapter()
-        fontsAdapter.d(R.id.apply, R.id.download)
-        fontsAdapter.m0 { adapter, view, position: Int ->
+        fontsAdapter.addChildClickViewIds(R.id.apply, R.id.download)
+        fontsAdapter.setOnItemChildClickListener { adapter, view, position: Int ->
             onFontItemChildClicked(fontsTypeAdapter, adapter, view, position)
         }
-        fontsAdapter.p0 { adapter, view, position ->
+        fontsAdapter.setOnItemClickListener { adapter, view, position ->
             onFontItemClicked(fontsTypeAdapter, adapter, view, position)
         }
         recycler_fonts.layoutManager = LinearLayoutManager(mContext)
         (recycler_fonts.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_fonts.adapter = fontsAdapter
-        fontsAdapter.G().x {
+        fontsAdapter.loadMoreModule.setOnLoadMoreListener {
             onLoadMoreRequested(fontsTypeAdapter)
         }
 
@@ -96,10 +96,10 @@ class HomeFragment : AdFragment() {
             if (loadMoreTypeIndex < fontsTypes.size - 1) {
                 loadNextFontType()
             } else {
-                fontsAdapter.G().t()
+                fontsAdapter.loadMoreModule.loadMoreEnd()
             }
         } else {
-            fontsAdapter.G().t()
+            fontsAdapter.loadMoreModule.loadMoreEnd()
         }
     }
 
@@ -110,7 +110,7 @@ class HomeFragment : AdFragment() {
         previewPosition = position
         val ossFile = fontsAdapter.getItem(position)
         turnPreviewLauncher.launch(
-            FontPreviewActivity.createIntent(
+            FontPreviewActivity.newOssIntent(
                 mContext,
                 ossFile,
                 fontsTypeAdapter.selectedPosition >= 2 || position >= 3
@@ -131,7 +131,7 @@ class HomeFragment : AdFragment() {
                 if (fontsTypeAdapter.selectedPosition >= 2 || position >= 3) {
                     registerAdPage()
                 } else {
-                    adDismiss()
+                    onAdDismissed()
                 }
             }
             R.id.download -> {
@@ -140,7 +140,7 @@ class HomeFragment : AdFragment() {
                 if (fontsTypeAdapter.selectedPosition >= 2 || position >= 3) {
                     registerAdPage()
                 } else {
-                    adDismiss()
+                    onAdDismissed()
                 }
             }
         }
@@ -153,8 +153,8 @@ class HomeFragment : AdFragment() {
         fontsAdapter.notifyDataSetChanged()
     }
 
-    override fun adDismiss() {
-        super.adDismiss()
+    override fun onAdDismissed() {
+        super.onAdDismissed()
         // -1 means no apply or download click is pending, so there is nothing to continue.
         if(selectedPosition == -1){
             return
@@ -172,7 +172,7 @@ class HomeFragment : AdFragment() {
             object : PermissionRequester.PermissionCallback {
                 override fun onGranted() {
                     val ossFile = fontsAdapter.getItem(selectedPosition)
-                    val localFile = File(App.instance.downloadPath2 + "/" + ossFile.fileName)
+                    val localFile = File(App.getInstance().downloadPath2 + "/" + ossFile.fileName)
                     if (localFile.exists()) {//文件已存在
                         if (applyAfterDownload) {
                             installTheme(localFile)
@@ -247,7 +247,7 @@ class HomeFragment : AdFragment() {
                 if (it) {
                     startActivity<ApplyHelpActivity>()
                 } else {
-                    showInstallError(topBar, "安装到主题失败")
+                    showErrorFor(topBar, "安装到主题失败")
                 }
             }
         }
@@ -281,13 +281,13 @@ class HomeFragment : AdFragment() {
                     // loaded.
                     fontsCache[fontsTypes[0]]?.addAll(it)//加载全部分类缓存
                 }
-                fontsAdapter.k0(fontsCache[fontsTypes[0]])
-                fontsAdapter.G().r()
+                fontsAdapter.setList(fontsCache[fontsTypes[0]])
+                fontsAdapter.loadMoreModule.loadMoreComplete()
             }
         } else {
             fontsCache[fontsTypes[0]]?.addAll(fonts)//加载全部分类缓存
-            fontsAdapter.k0(fontsCache[fontsTypes[0]])
-            fontsAdapter.G().r()
+            fontsAdapter.setList(fontsCache[fontsTypes[0]])
+            fontsAdapter.loadMoreModule.loadMoreComplete()
         }
     }
 
@@ -297,7 +297,7 @@ class HomeFragment : AdFragment() {
             loading_view.showLoading()
             // Empties the list while the new type loads, so the old type's items are not shown
             // under the new tab.
-            fontsAdapter.k0(arrayListOf())
+            fontsAdapter.setList(arrayListOf())
             // "全部" has no folder of its own, so its first page is the "黑体" folder; load-more then
             // appends the other types.
             val realFontType = if ("全部" == fontType) "黑体" else fontType
@@ -312,11 +312,11 @@ class HomeFragment : AdFragment() {
                         // later addAll calls on the "全部" list must not grow the "黑体" list.
                         fontsCache[realFontType] = ArrayList(it)
                     }
-                    fontsAdapter.k0(it)
+                    fontsAdapter.setList(it)
                 }
             }
         } else {
-            fontsAdapter.k0(fonts)
+            fontsAdapter.setList(fonts)
         }
     }
 

@@ -44,9 +44,9 @@ class WallpaperFragment : BaseFragment(){
         return view
     }
 
-    override fun initKotlinWidget() {
+    override fun initViews() {
         (findCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("壁纸")
-        (findCachedView(R.id.topBar) as QMUITopBarLayout).m(2131558422, 2131231710).setOnClickListener {
+        (findCachedView(R.id.topBar) as QMUITopBarLayout).addRightImageButton(2131558422, 2131231710).setOnClickListener {
             WallpaperListActivity.start(mContext,0,"收藏列表")
         }
 
@@ -121,6 +121,6 @@ class WallpaperFragment : BaseFragment(){
     fun findCachedView(resId : Int) : View?{
         // The inline return exits findCachedView itself, so a missing root view or id gives null
         // and nothing is cached. A later call searches again.
-        return viewCache.getOrPut(resId, default = { view?.findViewById(resId) ?: return null})
+        return viewCache.getOrPut(resId, defaultValue = { view?.findViewById(resId) ?: return null})
     }
 }

@@ -17,7 +17,7 @@ import com.huawei.hms.support.account.request.AccountAuthParams
 import com.huawei.hms.support.account.request.AccountAuthParamsHelper
 import com.huawei.hms.support.account.result.AuthAccount
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.sdk.Unicorn.base.module.manager.SDKManager
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.jalvinor.zhang.calligraphy.App
@@ -34,7 +34,7 @@ import com.jalvinor.zhang.calligraphy.loginAndVip.model.MobileLoginCheckModel
 import com.jalvinor.zhang.calligraphy.loginAndVip.wechatpay.WechatLoginModel
 import com.jalvinor.zhang.calligraphy.loginAndVip.wechatpay.WechatUserInfo
 
-import f.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 import java.util.HashMap
 import java.util.UUID
@@ -43,7 +43,7 @@ import kotlinx.android.synthetic.main.activity_login_index.*
 
 import org.jetbrains.anko.startActivity
 
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class LoginIndexActivity : BaseActivity() {
     private var isBuy = false
@@ -56,21 +56,21 @@ class LoginIndexActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.k(2131558477, 2131231708).setOnClickListener { finish() }
-        topBar.e(0)
+        topBar.addLeftImageButton(2131558477, 2131231708).setOnClickListener { finish() }
+        topBar.setBottomDividerAlpha(0)
 
         isBuy = intent.getBooleanExtra("isBuy", false)
 
-        login_huawei.setVisibility(if ("huawei" == getString(2131755082) && com.qmuiteam.qmui.util.d_2.g()) View.VISIBLE else View.GONE)
+        login_huawei.setVisibility(if ("huawei" == getString(2131755082) && com.qmuiteam.qmui.util.QMUIDeviceHelper.isHuawei()) View.VISIBLE else View.GONE)
 
         mHuaweiLogin = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.data == null) return@registerForActivityResult
             val authAccountTask = AccountAuthManager.parseAuthResultFromIntent(it.data)
-            if (authAccountTask.g()) {
-                val authAccount = authAccountTask.e()
+            if (authAccountTask.isSuccessful) {
+                val authAccount = authAccountTask.result
                 loginWithHuaweiAccount(authAccount)
             } else {
-                val apiException: Exception = authAccountTask.d()
+                val apiException: Exception = authAccountTask.exception
                 val statusCode = (apiException as ApiException).statusCode
                 showErrorFor(topBar, "华为账号登录失败\n" + ApiConfig.getErrorMessage(statusCode))
             }
@@ -114,10 +114,10 @@ class LoginIndexActivity : BaseActivity() {
                 mOtherLogin.launch(intent)
             }
             login_privacy_policy -> {
-                PrivacyActivity.launcher.start(mContext, 0)
+                PrivacyActivity.start(mContext, 0)
             }
             login_user_agreement -> {
-                PrivacyActivity.launcher.start(mContext, 1)
+                PrivacyActivity.start(mContext, 1)
             }
             login_policy->{
                 login_policy_agree.setSelected(!login_policy_agree.isSelected());
@@ -139,7 +139,7 @@ class LoginIndexActivity : BaseActivity() {
             return
         }
         WeChatAuth.init(this, "YOUR_WECHAT_APP_ID")
-        WeChatAuth.getInstance().login(object : WeChatAuth.AuthCallback() {
+        WeChatAuth.getInstance().login(object : WeChatAuth.AuthCallback {
             override fun onSuccess(code: String) {
                 requestWechatToken(code)
             }
@@ -159,12 +159,12 @@ class LoginIndexActivity : BaseActivity() {
 
         val requestWechatTokenUrl = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
             "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code)
-        s.m(requestWechatTokenUrl).c(WechatLoginModel::class.java).i(f_2.c(this))
-            .b(g_2<WechatLoginModel> {
+        RxHttp.get(requestWechatTokenUrl).asClass(WechatLoginModel::class.java).to(RxLife.toMain(this))
+            .subscribe(Consumer<WechatLoginModel> {
                 val openId = it.openid
                 val accessToken = it.access_token
                 fetchWechatUserInfo(openId, accessToken)
-            }, g_2<Throwable> {
+            }, Consumer<Throwable> {
                 hideLoading()
                 showErrorFor(topBar, "登录失败，请重试")
             })
@@ -173,15 +173,15 @@ class LoginIndexActivity : BaseActivity() {
     private fun fetchWechatUserInfo(openid: String, accessToken: String) {
         val fetchWechatUserInfoUrl = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
             accessToken, openid)
-        s.m(fetchWechatUserInfoUrl).c(WechatUserInfo::class.java).i(f_2.c(this))
-            .b(g_2<WechatUserInfo> {
+        RxHttp.get(fetchWechatUserInfoUrl).asClass(WechatUserInfo::class.java).to(RxLife.toMain(this))
+            .subscribe(Consumer<WechatUserInfo> {
                 if (it.errcode.isNullOrEmpty()) {
                     registerAndLogin(it.nickname, it.openid, it.openid, "2") // 微信
                 } else {
                     hideLoading()
                     showErrorFor(topBar, "登录失败，请重试")
                 }
-            }, g_2<Throwable> {
+            }, Consumer<Throwable> {
                 hideLoading()
                 showErrorFor(topBar, "登录失败，请重试")
             })
@@ -257,10 +257,10 @@ class LoginIndexActivity : BaseActivity() {
         param["timestamp"] = System.currentTimeMillis().toString() + ""
         val uuid = UUID.randomUUID().toString().replace("-", "")
         param["nonce"] = uuid
-        val request = s.r("https://ye.dun.163.com/v1/oneclick/check")
-        request.w(param)
-        request.v("signature", Md5Util.signParams("YOUR_ONECLICK_SECRET_KEY", param))
-        request.c(MobileLoginCheckModel::class.java).i(f_2.c(this)).b(g_2<MobileLoginCheckModel> {
+        val request = RxHttp.postForm("https://ye.dun.163.com/v1/oneclick/check")
+        request.addAll(param)
+        request.add("signature", Md5Util.signParams("YOUR_ONECLICK_SECRET_KEY", param))
+        request.asClass(MobileLoginCheckModel::class.java).to(RxLife.toMain(this)).subscribe(Consumer<MobileLoginCheckModel> {
                 if (it.code == 200) {
                     val phone = it.`data`.phone
                     registerAndLogin(phone, phone, phone, "5")
@@ -270,7 +270,7 @@ class LoginIndexActivity : BaseActivity() {
                     println("${it.code}, ${it.msg}")
                     showErrorFor(topBar, "登录失败，请重试")
                 }
-            }, g_2<Throwable> {
+            }, Consumer<Throwable> {
                 hideLoading()
                 showErrorFor(topBar, "网络异常，请重试！")
             })
@@ -289,9 +289,9 @@ class LoginIndexActivity : BaseActivity() {
         val service = AccountAuthManager.getService(this, authParams) // 根据请求参数创建账号服务对象
         // 显式调用silentSignIn使用静默授权进行登录
         val authAccountTask = service.silentSignIn()
-        authAccountTask.c { account -> loginWithHuaweiAccount(account) }
+        authAccountTask.addOnSuccessListener { account -> loginWithHuaweiAccount(account) }
         // 静默登录失败时拉起华为账号登录页
-        authAccountTask.b { e ->
+        authAccountTask.addOnFailureListener { e ->
             if (e is ApiException) {
                 val signInIntent = service.getSignInIntent()
                 signInIntent.putExtra("intent.extra.isfullscreen", true)
@@ -314,21 +314,21 @@ class LoginIndexActivity : BaseActivity() {
     private fun registerAndLogin(nickName: String, username: String, password: String, loginType: String) {
         val md5Password = Md5Util.md5(password)
         val url = "api/doRegisterOnNew"
-        val uRequest = s.r(url)
-        uRequest.v("appid", "YOUR_APP_ID")
-        uRequest.v("username", username)
-        uRequest.v("pwd", md5Password)
-        uRequest.v("loginType", loginType)
-        uRequest.v("nickName", nickName)
-        uRequest.v("appname", getString(R.string.app_name))
-        uRequest.v("packageName", App.getInstance().getPackageName())
-        uRequest.c(ApiModel::class.java).i(f_2.c(this)).b(g_2<ApiModel> {
+        val uRequest = RxHttp.postForm(url)
+        uRequest.add("appid", "YOUR_APP_ID")
+        uRequest.add("username", username)
+        uRequest.add("pwd", md5Password)
+        uRequest.add("loginType", loginType)
+        uRequest.add("nickName", nickName)
+        uRequest.add("appname", getString(R.string.app_name))
+        uRequest.add("packageName", App.getInstance().getPackageName())
+        uRequest.asClass(ApiModel::class.java).to(RxLife.toMain(this)).subscribe(Consumer<ApiModel> {
             if (it.code == 200) {
                 hideLoading()
                 QuickLoginManager.getInstance().clearCache()
                 Toast.makeText(this@LoginIndexActivity, "登录成功", Toast.LENGTH_SHORT).show()
                 val user = it.obj
-                user.setPassword(md5Password)
+                user.password = md5Password
                 UserSession.getInstance().setUser(user)
                 if (isBuy && user.isVip == 0) {
                     startActivity<VipCenterActivity>()
@@ -345,7 +345,7 @@ class LoginIndexActivity : BaseActivity() {
                     showErrorFor(topBar, it.msg)
                 }
             }
-        }, g_2<Throwable> {
+        }, Consumer<Throwable> {
             hideLoading()
             showErrorFor(topBar, "网络异常，请重试！")
         })
@@ -355,20 +355,20 @@ class LoginIndexActivity : BaseActivity() {
     private fun loginByAccount(username: String, pwd: String, loginType: String) {
         val md5Password = Md5Util.md5(pwd)
         val url = "api/doLoginOnNew"
-        val uRequest = s.r(url)
-        uRequest.v("appid", "YOUR_APP_ID")
-        uRequest.v("username", username)
-        uRequest.v("pwd", md5Password)
-        uRequest.v("loginType", loginType)
-        uRequest.v("appname", getString(R.string.app_name))
-        uRequest.v("packageName", App.getInstance().getPackageName())
-        uRequest.c(ApiModel::class.java).i(f_2.c(this)).b(g_2<ApiModel> {
+        val uRequest = RxHttp.postForm(url)
+        uRequest.add("appid", "YOUR_APP_ID")
+        uRequest.add("username", username)
+        uRequest.add("pwd", md5Password)
+        uRequest.add("loginType", loginType)
+        uRequest.add("appname", getString(R.string.app_name))
+        uRequest.add("packageName", App.getInstance().getPackageName())
+        uRequest.asClass(ApiModel::class.java).to(RxLife.toMain(this)).subscribe(Consumer<ApiModel> {
             hideLoading()
             if (it.code == 200) {
                 QuickLoginManager.getInstance().clearCache()
                 Toast.makeText(this@LoginIndexActivity, "登录成功", Toast.LENGTH_SHORT).show()
                 val user = it.obj
-                user.setPassword(md5Password)
+                user.password = md5Password
                 UserSession.getInstance().setUser(user)
                 if (isBuy && user.isVip == 0) {
                     startActivity<VipCenterActivity>()
@@ -381,7 +381,7 @@ class LoginIndexActivity : BaseActivity() {
                     showErrorFor(topBar, it.msg)
                 }
             }
-        }, g_2<Throwable> {
+        }, Consumer<Throwable> {
             hideLoading()
             showErrorFor(topBar, "登录失败")
         })

@@ -6,7 +6,7 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Toast
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.jalvinor.zhang.calligraphy.App
 import com.jalvinor.zhang.calligraphy.R
 import com.jalvinor.zhang.calligraphy.common.Md5Util
@@ -14,10 +14,10 @@ import com.jalvinor.zhang.calligraphy.common.UserSession
 import com.jalvinor.zhang.calligraphy.activity.PrivacyActivity
 import com.jalvinor.zhang.calligraphy.base.BaseActivity
 import com.jalvinor.zhang.calligraphy.loginAndVip.model.ApiModel
-import f.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.activity_login_password.*
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class LoginPasswordActivity:BaseActivity() {
 
@@ -26,10 +26,10 @@ class LoginPasswordActivity:BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_login_password
 
     override fun init() {
-        topBar.k(2131558477, 2131231708).setOnClickListener {
+        topBar.addLeftImageButton(2131558477, 2131231708).setOnClickListener {
             finish()
         }
-        topBar.e(0)
+        topBar.setBottomDividerAlpha(0)
         fromBuy = intent.getBooleanExtra("isBuy", false)
     }
 
@@ -49,9 +49,9 @@ class LoginPasswordActivity:BaseActivity() {
         } else if (v == login) {
             attemptLogin()
         } else if (v == login_privacy_policy) {
-            PrivacyActivity.launcher.start(mActivity, 0)
+            PrivacyActivity.start(mActivity, 0)
         } else if (v == login_user_agreement) {
-            PrivacyActivity.launcher.start(mActivity, 1)
+            PrivacyActivity.start(mActivity, 1)
         }else if (v == login_policy) {
             login_policy_agree.isSelected = !login_policy_agree.isSelected
             if (login_policy_agree.isSelected) {
@@ -85,17 +85,17 @@ class LoginPasswordActivity:BaseActivity() {
     private fun login(username: String, password: String) {
         //密码加密
         val MD5password = Md5Util.md5(password)
-        val param = s.r("api/doLoginOnNew")
-        param.v("appid", "YOUR_APP_ID")
-        param.v("username", username)
-        param.v("pwd", MD5password)
-        param.v("loginType", "1")
-        param.v("appname", getString(R.string.app_name))
-        param.v("packageName", App.getInstance().getPackageName())
-        param.c(ApiModel::class.java)
-            .i(f_2.c(this))
-            .b(g_2<ApiModel> {
-                dismissLoading()
+        val param = RxHttp.postForm("api/doLoginOnNew")
+        param.add("appid", "YOUR_APP_ID")
+        param.add("username", username)
+        param.add("pwd", MD5password)
+        param.add("loginType", "1")
+        param.add("appname", getString(R.string.app_name))
+        param.add("packageName", App.getInstance().getPackageName())
+        param.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer<ApiModel> {
+                hideLoading()
                 if (it.code == 200) {
                     val toast = Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT)
                     toast.show()
@@ -116,8 +116,8 @@ class LoginPasswordActivity:BaseActivity() {
                         showTip(topBar,it.msg)
                     }
                 }
-            }, g_2<Throwable> {
-                dismissLoading()
+            }, Consumer<Throwable> {
+                hideLoading()
                 showTip(topBar,"登录失败")
             })
 

@@ -3,7 +3,7 @@ package com.jalvinor.zhang.calligraphy.loginAndVip.ui
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.jalvinor.zhang.calligraphy.R
 import com.jalvinor.zhang.calligraphy.common.UserSession
 import com.jalvinor.zhang.calligraphy.activity.AboutUsActivity
@@ -15,12 +15,12 @@ import com.jalvinor.zhang.calligraphy.chat.KefuManager
 import com.jalvinor.zhang.calligraphy.loginAndVip.model.UserEvent
 import com.jalvinor.zhang.calligraphy.loginAndVip.model.VipConfigModel
 import com.jalvinor.zhang.calligraphy.util.VipConfigHolder
-import f.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_mine.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class MineFragment : BaseFragment() {
 
@@ -46,14 +46,14 @@ class MineFragment : BaseFragment() {
 
     private fun loadVipPrice() {
         if (UserSession.getInstance().isLoggedIn()) {
-            val param = s.r("api/queryVipPriceByKey")
-            param.v("key", "YOUR_APP_ID")
-            param.v("userId", UserSession.getInstance().getUserId())
-            param.v("isNewOld", 1)
-            param.v("bullet", "welcome_page")
-            param.c(VipConfigModel::class.java)
-                .i(f_2.c(this))
-                .a(g_2<VipConfigModel>{
+            val param = RxHttp.postForm("api/queryVipPriceByKey")
+            param.add("key", "YOUR_APP_ID")
+            param.add("userId", UserSession.getInstance().getUserId())
+            param.add("isNewOld", 1)
+            param.add("bullet", "welcome_page")
+            param.asClass(VipConfigModel::class.java)
+                .to(RxLife.toMain(this))
+                .subscribe(Consumer<VipConfigModel>{
                     if (it.code == 200) {
                         VipConfigHolder.setVipConfig(it)
                     }
@@ -62,7 +62,7 @@ class MineFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        initBaseViews()
+        registerEventBus()
         refreshUserInfo()
         tv_personal.setOnClickListener {
             openUserCenter()
@@ -80,7 +80,7 @@ class MineFragment : BaseFragment() {
                 R.drawable.ic_clear_cache
             )
         // 仅在需要时显示个性化推荐开关
-        val isRestrictedChannel = AdSdk.opNoticeState()
+        val isRestrictedChannel = AdSdk.isRestrictedChannel()
         if (isRestrictedChannel) {
             val isPersonalAdsEnabled = AdSdk.isPersonalAdsEnabled()
 
@@ -92,7 +92,7 @@ class MineFragment : BaseFragment() {
         }
 
         mAdapter = LoginMineAdapter(ads)
-        mAdapter.p0 { _, _, i ->
+        mAdapter.setOnItemClickListener { _, _, i ->
             val id = mAdapter.getItem(i) as Int?
             when (id) {
                 R.drawable.shape_user_ly -> {
@@ -102,10 +102,10 @@ class MineFragment : BaseFragment() {
                     requireActivity().startActivity<AboutUsActivity>()
                 }
                 R.drawable.ic_private_understand -> {
-                    PrivacyActivity.launcher.start(getActivity(), 0)
+                    PrivacyActivity.start(getActivity(), 0)
                 }
                 R.drawable.ic_service_agreement -> {
-                    PrivacyActivity.launcher.start(getActivity(), 1)
+                    PrivacyActivity.start(getActivity(), 1)
                 }
                 R.drawable.ic_clear_cache -> {
                     if (UserSession.getInstance().isLoggedIn()) {
@@ -117,12 +117,12 @@ class MineFragment : BaseFragment() {
                 }
                 R.drawable.ic_personalization_open, R.drawable.ic_personalization_close -> {
                     if (AdSdk.isPersonalAdsEnabled()) {
-                        mAdapter.e0(i, R.drawable.ic_personalization_close)
+                        mAdapter.setData(i, R.drawable.ic_personalization_close)
                         AdSdk.setPersonalAds(false)
                         val toast = Toast.makeText(requireActivity(), "个性化推荐已关闭", Toast.LENGTH_SHORT)
                         toast.show()
                     } else {
-                        mAdapter.e0(i, R.drawable.ic_personalization_open)
+                        mAdapter.setData(i, R.drawable.ic_personalization_open)
                         AdSdk.setPersonalAds(true)
                         val toast = Toast.makeText(requireActivity(), "个性化推荐已开启", Toast.LENGTH_SHORT)
                         toast.show()

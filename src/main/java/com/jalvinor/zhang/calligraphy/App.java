@@ -1,0 +1,51 @@
+package com.jalvinor.zhang.calligraphy;
+
+import android.app.Application;
+import android.os.Environment;
+
+import org.litepal.LitePal;
+
+import java.io.File;
+
+/**
+ * The application. Holds the one instance for code without a Context, and the folders that
+ * downloads are saved to.
+ */
+public class App extends Application {
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        LitePal.initialize(this);
+    }
+
+    /**
+     * Folder that fonts are downloaded to: Download/&lt;app name&gt; on shared storage. Created on
+     * first use.
+     */
+    public String getDownloadPath2() {
+        return folder(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    /**
+     * Folder that emojis and wallpapers are saved to: Pictures/&lt;app name&gt; on shared storage.
+     * Created on first use.
+     */
+    public String getImgPath2() {
+        return folder(Environment.DIRECTORY_PICTURES);
+    }
+
+    private String folder(String type) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(type), getString(R.string.app_name));
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+}

@@ -1,0 +1,250 @@
+package com.jalvinor.zhang.calligraphy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Drives the app in Robolectric as a user would: starts the manifest's LAUNCHER activity, follows
+ * every activity the app starts, taps views by their text (or "#id"), types into fields
+ * ("#id=text"), and reads what the screen shows.
+ */
+public class AppDriver {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> intents = new ArrayDeque<>();
+
+    /** Starts the activity the manifest names as MAIN/LAUNCHER and lets the app settle. */
+    public AppDriver launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+        open(main);
+        return settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the main looper (with its clock) while background work finishes, and follows activity changes. */
+    public AppDriver settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            busy |= followActivities();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+        return this;
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty() && !current().isFinishing()) {
+            stack.peek().pause().stop();
+        }
+        intents.push(intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        // As on a phone, the first frame comes a moment after onCreate: work started there gets that moment.
+        Thread.sleep(50);
+        stack.push(controller.start().postCreate(null).resume().visible());
+    }
+
+    private boolean followActivities() throws Exception {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                open(next);
+                changed = true;
+            }
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            Intent started = intents.pop();
+            int code = shadowOf(done.get()).getResultCode();
+            Intent data = shadowOf(done.get()).getResultIntent();
+            done.pause().stop().destroy();
+            changed = true;
+            if (!stack.isEmpty() && !current().isFinishing()) {
+                try {
+                    shadowOf(current()).receiveResult(started, code, data);
+                } catch (RuntimeException notForResult) {
+                    // Started with startActivity: there is no result to hand back.
+                }
+                stack.peek().start().resume();
+            }
+        }
+        return changed;
+    }
+
+    /** Presses back on the screen in front. */
+    public AppDriver back() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        return settle();
+    }
+
+    /** Taps the view whose text (or, for "#name", whose id) matches; "#name=text" types into a field. */
+    public AppDriver tap(String what) throws Exception {
+        if (what.startsWith("#") && what.contains("=")) {
+            int eq = what.indexOf('=');
+            ((EditText) find(what.substring(0, eq))).setText(what.substring(eq + 1));
+            return settle();
+        }
+        View view = find(what);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + what + "\" on " + screen());
+        }
+        if (view instanceof QMUIBasicTabSegment) {
+            QMUIBasicTabSegment tabs = (QMUIBasicTabSegment) view;
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (what.contentEquals(tabs.getTab(i).getText())) {
+                    tabs.selectTab(i);
+                }
+            }
+        } else {
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+        return settle();
+    }
+
+    /** The view that shows this text or has this "#id", in the dialog in front or else the screen. */
+    public View find(String what) {
+        for (View root : roots()) {
+            View found = find(root, what);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Shown and at least partly on screen (not on another pager page or scrolled away). */
+    private static boolean onScreen(View view) {
+        return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private View find(View view, String what) {
+        if (!onScreen(view)) {
+            return null;
+        }
+        if (what.startsWith("#") && view.getId() != View.NO_ID && what.substring(1).equals(idName(view))) {
+            return view;
+        }
+        for (String text : texts(view)) {
+            if (text.equals(what)) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noName) {
+            return "";
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof QMUIBasicTabSegment) {
+            QMUIBasicTabSegment tabs = (QMUIBasicTabSegment) view;
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                texts.add(String.valueOf(tabs.getTab(i).getText()));
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view.getContentDescription() != null) {
+            texts.add(view.getContentDescription().toString());
+        }
+        return texts;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The screen in front: its activity (and dialog) and every visible text on it. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        out.append(current() == null ? "(app closed)" : current().getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append(" + dialog");
+        }
+        out.append(":");
+        for (View root : roots()) {
+            appendTexts(root, out);
+        }
+        return out.toString();
+    }
+
+    private void appendTexts(View view, StringBuilder out) {
+        if (!onScreen(view)) {
+            return;
+        }
+        for (String text : texts(view)) {
+            out.append(" [").append(text.replace('\n', ' ')).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                appendTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the NetEase Yidun one-click login SDK (com.netease.nis.quicklogin), not the real
+ * one. There is no SIM card or mobile operator on this machine, so one-click login is unavailable:
+ * this listener answers a one-click login (onePass).
+ */
+package com.netease.nis.quicklogin.listener;
+
+public abstract class QuickLoginTokenListener {
+    /** @param accessCode operator access code, checked together with YDToken on the server */
+    public abstract void onGetTokenSuccess(String YDToken, String accessCode);
+
+    public abstract void onGetTokenError(String YDToken, String msg);
+
+    /** The user left the one-click login page. */
+    public void onCancelGetToken() {
+    }
+}
