@@ -51,6 +51,17 @@ rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r" "$t/aapt"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$base/src/main/res" "${libres[@]}" \
   -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/aapt/resources.ap_"
+# aapt 10 refuses asset folders with non-ASCII names (emoji/修仙系列): the assets go into the apk here.
+python3 - "$t/aapt/resources.ap_" "$base/src/main/assets" <<'PY'
+import os, sys, zipfile
+apk, root = sys.argv[1:]
+with zipfile.ZipFile(apk, "a") as z:
+    for folder, _, files in os.walk(root):
+        for name in files:
+            path = os.path.join(folder, name)
+            z.write(path, "assets/" + os.path.relpath(path, root))
+PY
+
 # R ids are constants inlined into the classes that read them: those are compiled again each time.
 rm -rf "$t/classes/${pkg//.//}"
 find "$t/generated-sources/r" -name '*.java' > "$t/aapt/r-sources.txt"

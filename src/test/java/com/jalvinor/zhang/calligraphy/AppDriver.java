@@ -116,7 +116,10 @@ public class AppDriver {
         return settle();
     }
 
-    /** Taps the view whose text (or, for "#name", whose id) matches; "#name=text" types into a field. */
+    /**
+     * Taps the view whose text (or, for "#name", whose id) matches; "#name[n]" taps row n of a list;
+     * "#name=text" types into a field.
+     */
     public AppDriver tap(String what) throws Exception {
         if (what.startsWith("#") && what.contains("=")) {
             int eq = what.indexOf('=');
@@ -124,6 +127,11 @@ public class AppDriver {
             return settle();
         }
         View view = find(what);
+        if (what.startsWith("#") && what.endsWith("]")) {
+            // "#list[2]": the third row of a list.
+            int open = what.indexOf('[');
+            view = ((ViewGroup) find(what.substring(0, open))).getChildAt(Integer.parseInt(what.substring(open + 1, what.length() - 1)));
+        }
         if (view == null) {
             throw new AssertionError("nothing shows \"" + what + "\" on " + screen());
         }

@@ -11,8 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -20,14 +18,8 @@ import org.greenrobot.eventbus.EventBus;
  * created.
  */
 public abstract class BaseFragment extends Fragment {
-    /** How long a tip stays on screen. */
-    private static final long TIP_DURATION_MILLIS = 1500;
-
     protected Context mContext;
     protected Activity mActivity;
-
-    private QMUITipDialog loadingDialog;
-    private QMUITipDialog tipDialog;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -66,55 +58,26 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Shows a loading dialog with the message until hideLoading.
+     * The loading and tip helpers are the hosting screen's (BaseActivity).
      */
     public void showLoading(String msg) {
-        hideLoading();
-        loadingDialog = new QMUITipDialog.Builder(mContext)
-            .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-            .setTipWord(msg)
-            .create();
-        loadingDialog.show();
+        ((BaseActivity) mActivity).showLoading(msg);
     }
 
     public void hideLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
-        }
+        ((BaseActivity) mActivity).hideLoading();
     }
 
-    /**
-     * A short text tip; view only times its closing.
-     */
     public void showTip(View view, String msg) {
-        showTipDialog(view, QMUITipDialog.Builder.ICON_TYPE_NOTHING, msg);
+        ((BaseActivity) mActivity).showTip(view, msg);
     }
 
     public void showErrorFor(View view, String msg) {
-        showTipDialog(view, QMUITipDialog.Builder.ICON_TYPE_FAIL, msg);
-    }
-
-    private void showTipDialog(View view, int iconType, String msg) {
-        if (tipDialog != null) {
-            tipDialog.dismiss();
-        }
-        final QMUITipDialog dialog = new QMUITipDialog.Builder(mContext)
-            .setIconType(iconType)
-            .setTipWord(msg)
-            .create();
-        tipDialog = dialog;
-        dialog.show();
-        view.postDelayed(dialog::dismiss, TIP_DURATION_MILLIS);
+        ((BaseActivity) mActivity).showErrorFor(view, msg);
     }
 
     @Override
     public void onDestroy() {
-        hideLoading();
-        if (tipDialog != null) {
-            tipDialog.dismiss();
-            tipDialog = null;
-        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
