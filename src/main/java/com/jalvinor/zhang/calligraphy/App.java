@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import org.litepal.LitePal;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.io.File;
 
 /**
@@ -23,6 +25,9 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         LitePal.initialize(this);
+        // Requests subscribed without an error handler (the promo card, the VIP price list) log a
+        // failed request instead of closing the app.
+        RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
     }
 
     /**

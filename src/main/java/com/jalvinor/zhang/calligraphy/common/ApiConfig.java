@@ -27,10 +27,15 @@ public class ApiConfig {
     public static String kefuQq = "";
 
     /**
+     * Test-only override of the base URL (e.g. a server that fails); null uses server_url.
+     */
+    public static String baseUrl;
+
+    /**
      * Base URL that relative request paths ("api/...") are resolved against, ending in "/".
      */
     public static String getBaseUrl() {
-        return App.getInstance().getString(R.string.server_url);
+        return baseUrl != null ? baseUrl : App.getInstance().getString(R.string.server_url);
     }
 
     /**

@@ -29,8 +29,7 @@ object AppUpdateChecker {
      */
     private var resumed: WeakReference<Activity>? = null
 
-    init {
-        App.getInstance().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+    private val tracker = object : Application.ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
                 resumed = WeakReference(activity)
             }
@@ -44,7 +43,6 @@ object AppUpdateChecker {
             override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
-        })
     }
 
     /**
@@ -54,6 +52,9 @@ object AppUpdateChecker {
      */
     @JvmStatic
     fun checkAppUpdate(callback: (Int) -> Unit) {
+        // On the App running now, once: a new App (each test in Robolectric) is tracked too.
+        App.getInstance().unregisterActivityLifecycleCallbacks(tracker)
+        App.getInstance().registerActivityLifecycleCallbacks(tracker)
         RxHttp.postForm("api/checkAppUpdate")
             .add("packageName", App.getInstance().packageName)
             .add("versionName", VERSION_NAME)
