@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -43,7 +45,11 @@ public class AppDriver {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
-        open(main);
+        // A start is a new process: pages of earlier starts in this JVM must not stay on the event bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        open(main, 300);
         return settle();
     }
 
@@ -68,6 +74,10 @@ public class AppDriver {
     }
 
     private void open(Intent intent) throws Exception {
+        open(intent, 50);
+    }
+
+    private void open(Intent intent, long firstFrameMillis) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!stack.isEmpty() && !current().isFinishing()) {
             stack.peek().pause().stop();
@@ -75,7 +85,7 @@ public class AppDriver {
         intents.push(intent);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         // As on a phone, the first frame comes a moment after onCreate: work started there gets that moment.
-        Thread.sleep(50);
+        Thread.sleep(firstFrameMillis);
         stack.push(controller.start().postCreate(null).resume().visible());
     }
 

@@ -141,9 +141,9 @@ class EmojiPreviewActivity : AdActivity() {
         if (extension.isNullOrEmpty()) {
             extension = "jpg"
         }
-        // The name is everything from the first "/" plus the extension. For example, "emoji/cat"
+        // The name is everything from the last "/" plus the extension. For example, "emoji/cat"
         // with "png" gives imgPath2 + "/cat.png".
-        val path = App.getInstance().imgPath2 + currentEmoji.substring(currentEmoji.indexOf("/"))
+        val path = App.getInstance().imgPath2 + currentEmoji.substring(currentEmoji.lastIndexOf("/"))
             .plus(".$extension")
         val file = File(path)
         // An existing file counts as already downloaded, so nothing is fetched.

@@ -316,6 +316,7 @@ class HomeFragment : AdFragment() {
                 }
             }
         } else {
+            loading_view.hide()
             fontsAdapter.setList(fonts)
         }
     }

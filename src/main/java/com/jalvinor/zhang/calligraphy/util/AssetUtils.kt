@@ -8,7 +8,7 @@ import java.io.DataInputStream
  */
 object AssetUtils {
     /**
-     * The image type of the asset at path ("emoji/日常斗图/01"), read from its first bytes:
+     * The image type of the asset at path ("emoji/日常斗图/日常斗图_01"), read from its first bytes:
      * "png", "gif", "jpg" or "webp", or null when unknown or unreadable.
      */
     fun getExtension(context: Context, path: String): String? {
