@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Huawei account kit (HMS), not the real one. There is no Huawei account or HMS
- * Core on this machine, so every sign-in fails with an ApiException and the app's error path runs.
+ * Stand-in for the Huawei account kit (HMS), not the real one. There is no HMS Core on this
+ * machine: silent sign-in fails (no account authorised yet) and the sign-in page signs in this
+ * device's one Huawei account at once, so the app's sign-in runs to its end.
  * Task: a finished asynchronous result (success with a value, or failure with an exception).
  */
 package com.huawei.hmf.tasks;

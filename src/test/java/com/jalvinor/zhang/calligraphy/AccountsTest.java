@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,20 +19,17 @@ import com.jalvinor.zhang.calligraphy.activity.MainActivity;
 import com.jalvinor.zhang.calligraphy.activity.PrivacyActivity;
 import com.jalvinor.zhang.calligraphy.ad.AdActivity;
 import com.jalvinor.zhang.calligraphy.ad.AdSdk;
-import com.jalvinor.zhang.calligraphy.common.ApiConfig;
 import com.jalvinor.zhang.calligraphy.common.Md5Util;
 import com.jalvinor.zhang.calligraphy.common.UserSession;
 import com.jalvinor.zhang.calligraphy.dialog.VipExpireDialog;
+import com.jalvinor.zhang.calligraphy.loginAndVip.model.User;
 import com.jalvinor.zhang.calligraphy.loginAndVip.ui.LoginCodeActivity;
 import com.jalvinor.zhang.calligraphy.loginAndVip.ui.LoginIndexActivity;
 import com.jalvinor.zhang.calligraphy.loginAndVip.ui.UserActivity;
 import com.jalvinor.zhang.calligraphy.loginAndVip.ui.VipCenterActivity;
 import com.m7.imkfsdk.KfStartHelper;
-import com.netease.nis.quicklogin.QuickLogin;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -154,7 +150,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void policyToggleGatesEveryLoginAndSignInStandInsGiveTheirErrors() throws Exception {
+    public void policyToggleGatesEveryLogin() throws Exception {
         AppDriver app = main().tap("我的").tap("登录/注册");
         LoginIndexActivity index = (LoginIndexActivity) app.current();
         View huawei = index.findViewById(R.id.login_huawei);
@@ -163,40 +159,50 @@ public class AccountsTest {
         ShadowDialog.reset();
         index.loginIndexBtnClick(huawei);
         assertEquals(POLICY_TIP, tip());
-
-        app.tap("同意");
-        assertEquals(QuickLogin.UNAVAILABLE_MSG, tapForTip(app, "本机号码一键登录"));
-        ShadowDialog.reset();
-        index.loginIndexBtnClick(huawei);
-        app.settle();
-        assertEquals("华为账号登录失败\n" + ApiConfig.getErrorMessage(2001), tip());
         assertTrue(app.current() instanceof LoginIndexActivity);
         assertFalse(UserSession.getInstance().isLoggedIn());
     }
 
     private static String weChatAnswers(AppDriver app, int errCode) throws Exception {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errCode;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.current().getPackageName();
-        args.targetClassName = args.targetPkgName + ".wxapi.WXEntryActivity";
-        args.token = "com.tencent.mm.openapi.token";
-        args.bundle = bundle;
         ShadowDialog.reset();
-        MMessageActV2.send(app.current(), args);
-        app.settle();
+        app.weChatAnswers(errCode);
         return tip();
     }
 
     @Test
-    public void weChatEntryActivityHandsTheAnswerToTheLogin() throws Exception {
+    public void weChatEntryActivityHandsCancelAndDenialToTheLogin() throws Exception {
         AppDriver app = main().tap("我的").tap("登录/注册").tap("同意").tap("微信登录");
         assertEquals("用户取消", weChatAnswers(app, BaseResp.ErrCode.ERR_USER_CANCEL));
         assertEquals("登录失败", weChatAnswers(app, BaseResp.ErrCode.ERR_AUTH_DENIED));
         assertTrue(app.screen(), app.current() instanceof LoginIndexActivity);
+    }
+
+    /** Signed in through the index's sign-in of this login type: the index closed, the name on 我的. */
+    private static void signedInAs(AppDriver app, String loginType) throws Exception {
+        assertTrue(app.screen(), app.current() instanceof MainActivity);
+        User user = UserSession.getInstance().getUser();
+        assertEquals(loginType, user.getLoginType());
+        assertEquals(user.getId(), server("api/doLoginOnNew", "username=" + user.getUsername() + "&pwd=" + user.getPassword()).getJSONObject("obj").getString("id"));
+        assertNotNull(app.screen(), app.find(user.getNickName()));
+    }
+
+    @Test
+    public void oneClickLoginSignsInWithThisMachinesNumber() throws Exception {
+        signedInAs(main().tap("我的").tap("登录/注册").tap("同意").tap("本机号码一键登录"), "5");
+        assertTrue(UserSession.getInstance().getUser().getUsername().matches("1\\d{10}"));
+    }
+
+    @Test
+    public void weChatLoginSignsInTheWeChatUser() throws Exception {
+        signedInAs(main().tap("我的").tap("登录/注册").tap("同意").tap("微信登录").tap("wechat"), "2");
+    }
+
+    @Test
+    public void huaweiLoginSignsInTheDevicesAccount() throws Exception {
+        AppDriver app = main().tap("我的").tap("登录/注册").tap("同意");
+        LoginIndexActivity index = (LoginIndexActivity) app.current();
+        index.loginIndexBtnClick(index.findViewById(R.id.login_huawei));
+        signedInAs(app.settle(), "4");
     }
 
     @Test

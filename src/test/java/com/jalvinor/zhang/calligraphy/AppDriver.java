@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -29,6 +33,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Drives the app in Robolectric as a user would: starts the manifest's LAUNCHER activity, follows
@@ -142,10 +147,33 @@ public class AppDriver {
     }
 
     /**
+     * Acts as the WeChat app: answers the pending sign-in request through the app's WXEntryActivity
+     * with this error code (ERR_OK: the user agreed, with a new code).
+     */
+    public AppDriver weChatAnswers(int errCode) throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = UUID.randomUUID().toString();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = current().getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi.WXEntryActivity";
+        args.token = "com.tencent.mm.openapi.token";
+        args.bundle = bundle;
+        MMessageActV2.send(current(), args);
+        return settle();
+    }
+
+    /**
      * Taps the view whose text (or, for "#name", whose id) matches; "#name[n]" taps row n of a list;
-     * "#name=text" types into a field.
+     * "#name=text" types into a field; "wechat" answers as the WeChat app (weChatAnswers, agreed).
      */
     public AppDriver tap(String what) throws Exception {
+        if (what.equals("wechat")) {
+            return weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        }
         if (what.startsWith("#") && what.contains("=")) {
             int eq = what.indexOf('=');
             ((EditText) find(what.substring(0, eq))).setText(what.substring(eq + 1));

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Huawei account kit (HMS), not the real one. There is no Huawei account or HMS
- * Core on this machine, so every sign-in fails with an ApiException and the app's error path runs.
- * AccountAuthManager: entry point; parses the sign-in result (always a failure here).
+ * Stand-in for the Huawei account kit (HMS), not the real one. There is no HMS Core on this
+ * machine: silent sign-in fails (no account authorised yet) and the sign-in page signs in this
+ * device's one Huawei account at once, so the app's sign-in runs to its end.
+ * AccountAuthManager: entry point; parses the sign-in page's result.
  */
 package com.huawei.hms.support.account;
 
@@ -24,11 +25,12 @@ public final class AccountAuthManager {
         return new AccountAuthService(activity);
     }
 
-    /** Reads the sign-in activity's result: a failure with the status code it carries. */
+    /** Reads the sign-in page's result: the account it signed in, else a failure (not signed in). */
     public static Task<AuthAccount> parseAuthResultFromIntent(Intent data) {
-        int status = data == null ? AccountSignInHubActivity.STATUS_NOT_SIGNED_IN
-                : data.getIntExtra(AccountSignInHubActivity.EXTRA_STATUS_CODE,
-                AccountSignInHubActivity.STATUS_NOT_SIGNED_IN);
-        return Tasks.fromException(new ApiException(status));
+        if (data != null && data.hasExtra(AccountSignInHubActivity.EXTRA_OPEN_ID)) {
+            return Tasks.fromResult(new AuthAccount(data.getStringExtra(AccountSignInHubActivity.EXTRA_DISPLAY_NAME),
+                    data.getStringExtra(AccountSignInHubActivity.EXTRA_OPEN_ID)));
+        }
+        return Tasks.fromException(new ApiException(AccountSignInHubActivity.STATUS_NOT_SIGNED_IN));
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the NetEase Yidun one-click login SDK (com.netease.nis.quicklogin), not the real
- * one. There is no SIM card or mobile operator on this machine, so one-click login is unavailable:
- * this listener answers a one-click login (onePass).
+ * one (QuickLogin says how it answers). This listener answers a one-click login (onePass).
  */
 package com.netease.nis.quicklogin.listener;
 

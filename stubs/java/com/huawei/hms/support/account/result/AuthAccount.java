@@ -1,13 +1,19 @@
 /*
- * Stand-in for the Huawei account kit (HMS), not the real one. There is no Huawei account or HMS
- * Core on this machine, so every sign-in fails with an ApiException and the app's error path runs.
- * AuthAccount: a signed-in Huawei account (never produced by the stand-in).
+ * Stand-in for the Huawei account kit (HMS), not the real one. There is no HMS Core on this
+ * machine: silent sign-in fails (no account authorised yet) and the sign-in page signs in this
+ * device's one Huawei account at once, so the app's sign-in runs to its end.
+ * AuthAccount: a signed-in Huawei account.
  */
 package com.huawei.hms.support.account.result;
 
 public class AuthAccount {
-    private String displayName;
-    private String openId;
+    private final String displayName;
+    private final String openId;
+
+    public AuthAccount(String displayName, String openId) {
+        this.displayName = displayName;
+        this.openId = openId;
+    }
 
     public String getDisplayName() {
         return displayName;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the China Unicom authentication SDK's SDKManager (com.sdk.Unicorn, bundled with
- * the NetEase one-click login SDK), not the real one. No operator connection is ever opened on this
- * machine, so releaseConnect has nothing to release.
+ * the NetEase one-click login SDK), not the real one. The one-click stand-in opens no operator
+ * connection (it asks the stub server per request), so releaseConnect has nothing to release.
  */
 package com.sdk.Unicorn.base.module.manager;
 

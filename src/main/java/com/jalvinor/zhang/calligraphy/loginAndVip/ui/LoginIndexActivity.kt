@@ -157,7 +157,7 @@ class LoginIndexActivity : BaseActivity() {
     private fun requestWechatToken(code: String) {
         showLoading("正在登录")
 
-        val requestWechatTokenUrl = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+        val requestWechatTokenUrl = String.format(getString(R.string.wechat_api_url) + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
             "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code)
         RxHttp.get(requestWechatTokenUrl).asClass(WechatLoginModel::class.java).to(RxLife.toMain(this))
             .subscribe(Consumer<WechatLoginModel> {
@@ -171,7 +171,7 @@ class LoginIndexActivity : BaseActivity() {
     }
 
     private fun fetchWechatUserInfo(openid: String, accessToken: String) {
-        val fetchWechatUserInfoUrl = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
+        val fetchWechatUserInfoUrl = String.format(getString(R.string.wechat_api_url) + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
             accessToken, openid)
         RxHttp.get(fetchWechatUserInfoUrl).asClass(WechatUserInfo::class.java).to(RxLife.toMain(this))
             .subscribe(Consumer<WechatUserInfo> {
@@ -257,7 +257,7 @@ class LoginIndexActivity : BaseActivity() {
         param["timestamp"] = System.currentTimeMillis().toString() + ""
         val uuid = UUID.randomUUID().toString().replace("-", "")
         param["nonce"] = uuid
-        val request = RxHttp.postForm("https://ye.dun.163.com/v1/oneclick/check")
+        val request = RxHttp.postForm(getString(R.string.oneclick_api_url) + "v1/oneclick/check")
         request.addAll(param)
         request.add("signature", Md5Util.signParams("YOUR_ONECLICK_SECRET_KEY", param))
         request.asClass(MobileLoginCheckModel::class.java).to(RxLife.toMain(this)).subscribe(Consumer<MobileLoginCheckModel> {
