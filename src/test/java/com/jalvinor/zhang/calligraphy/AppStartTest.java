@@ -2,10 +2,16 @@ package com.jalvinor.zhang.calligraphy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalvinor.zhang.calligraphy.activity.MainActivity;
 import com.jalvinor.zhang.calligraphy.activity.StartActivity;
+
+import java.util.concurrent.CountDownLatch;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +42,25 @@ public class AppStartTest {
         new AppDriver().launch().tap("同意");
         AppDriver again = new AppDriver().launch();
         assertTrue(again.screen(), again.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void privacyShowsWhenTheStartsBackgroundStepEndsAfterTheScreenIsUp() throws Exception {
+        // Every IO worker is busy, as on a slow phone: StartActivity's background step waits.
+        CountDownLatch slow = new CountDownLatch(1);
+        for (int i = 0; i < Math.max(64, Runtime.getRuntime().availableProcessors()); i++) {
+            Dispatchers.getIO().dispatch(EmptyCoroutineContext.INSTANCE, () -> {
+                try {
+                    slow.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        AppDriver app = new AppDriver().launch();
+        assertNull(app.find("同意"));
+
+        slow.countDown();
+        app.settle().tap("同意");
+        assertTrue(app.screen(), app.current() instanceof MainActivity);
     }
 }

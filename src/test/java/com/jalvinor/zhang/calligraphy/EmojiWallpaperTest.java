@@ -184,6 +184,16 @@ public class EmojiWallpaperTest {
     }
 
     @Test
+    public void midScrollCollectAndDownloadWaitForAWholeEmoji() throws Exception {
+        AppDriver app = main().tap("表情").tap("道歉").tap("#recycler_emoji[2]");
+        RecyclerView pager = (RecyclerView) app.find("#recycler_emoji");
+        pager.scrollBy(pager.getWidth() / 2, 0);
+        assertEquals(-1, page(app, "#recycler_emoji"));
+        assertEquals("", tapForTip(app, "下载"));
+        assertFalse(app.tap("收藏").find("收藏").isSelected());
+    }
+
+    @Test
     public void wallpaperTabShowsBannerRowsAndOpensPreviewsListsAndFavourites() throws Exception {
         AppDriver app = main().tap("壁纸");
         String[] types = {"风景", "卡通", "明星", "炫酷", "萌宠", "游戏", "影视", "汽车", "美女"};

@@ -48,6 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -231,6 +234,28 @@ public class FontsTest {
         assertTrue(tap(app, "#qib_install").endsWith("下载失败，请检查网络是否异常|"));
         assertTrue(app.screen(), app.current() instanceof FontPreviewActivity);
         assertEquals(0, downloads());
+    }
+
+    @Test
+    public void aDownloadEndingAfterTheMainScreenClosedIsDroppedWithoutACrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (ServerSocket store = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppDriver app = main();
+            ApiConfig.baseUrl = "http://127.0.0.1:" + store.getLocalPort() + "/";
+            tap(app, "下载");
+            try (Socket download = store.accept()) {
+                app.current().finish();
+                app.settle();
+                download.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                Thread.sleep(500);
+            }
+            assertNull(app.current());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
     }
 
     @Test

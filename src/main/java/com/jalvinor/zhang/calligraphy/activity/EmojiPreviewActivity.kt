@@ -69,6 +69,8 @@ class EmojiPreviewActivity : AdActivity() {
         }
         qib_collection.setOnClickListener {
             val position = manager.findFirstCompletelyVisibleItemPosition()
+            // 滚动中没有完整可见的项
+            if (position !in 0 until adapter.itemCount) return@setOnClickListener
             currentEmoji = adapter.getItem(position)
             selectedView = qib_collection
             // Collecting never waits for an ad; the pending action runs at once.
@@ -76,6 +78,8 @@ class EmojiPreviewActivity : AdActivity() {
         }
         qib_download.setOnClickListener {
             val position = manager.findFirstCompletelyVisibleItemPosition()
+            // 滚动中没有完整可见的项
+            if (position !in 0 until adapter.itemCount) return@setOnClickListener
             currentEmoji = adapter.getItem(position)
             selectedView = qib_download
             // The first three emojis download straight away. From position 3 on, the page

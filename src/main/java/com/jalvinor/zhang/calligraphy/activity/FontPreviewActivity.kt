@@ -146,9 +146,9 @@ class FontPreviewActivity : AdActivity() {
             fontFile = File(filePath)
         }
         vipRequired = intent.getBooleanExtra("Vip", vipRequired)
-        // Name up to the first dot, e.g. "Kai.ttf" gives "Kai". It is used for the title and the
-        // asset preview "fontsPreviews/Kai.png".
-        fontName = fontFile.name.substring(0, fontFile.name.indexOf("."))
+        // Name up to the first dot (the whole name without one), e.g. "Kai.ttf" gives "Kai". It is
+        // used for the title and the asset preview "fontsPreviews/Kai.png".
+        fontName = fontFile.name.substringBefore(".")
 
         topBar.setTitle(fontName)
         topBar.addLeftBackImageButton().setOnClickListener { finish() }

@@ -41,6 +41,7 @@ import rxhttp.wrapper.param.RxHttpFormParam;
 public class LauncherActivity extends BaseActivity {
     /** Attempt counter for the ad-config request. */
     private int retryCount = 1;
+    private final Handler handler = new Handler(android.os.Looper.getMainLooper());
 
     @BindView(R.id.splash_container)
     @SuppressLint("NonConstantResourceId")
@@ -202,6 +203,8 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The SDK start still pending from scheduleSplash does not run once the screen is gone.
+        handler.removeCallbacksAndMessages(null);
         // Detaches the splash view from the container before the activity goes away.
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
@@ -312,7 +315,6 @@ public class LauncherActivity extends BaseActivity {
         if (TextUtils.isEmpty(AdConfig.getSplashCodeId())) {
             AdConfig.adDisabled = true;
         }
-        android.os.Handler handler = new android.os.Handler(getMainLooper());
         handler.postDelayed(() -> initAdSdk(showSplash), 500);
     }
 

@@ -3,6 +3,7 @@ package com.jalvinor.zhang.calligraphy.activity
 import androidx.core.splashscreen.SplashScreen
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.splashscreen.SplashScreenViewProvider
+import androidx.lifecycle.Lifecycle
 import com.umeng.commonsdk.UMConfigure
 import com.jalvinor.zhang.calligraphy.App
 import com.jalvinor.zhang.calligraphy.R
@@ -14,6 +15,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.jetbrains.anko.startActivity
 
 class StartActivity : BaseActivity() {
@@ -59,8 +61,13 @@ class StartActivity : BaseActivity() {
         mSplashScreen.setKeepOnScreenCondition { keepSplashVisible.get() }
         mCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         mCoroutineScope.launch(Dispatchers.IO) {
-            coroutineDone = true
             keepSplashVisible.compareAndSet(true, false)
+            // Set on the main thread, where onResume reads it; a screen that is already resumed
+            // shows the dialog here.
+            withContext(Dispatchers.Main) {
+                coroutineDone = true
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) showPrivacy(null)
+            }
         }
     }
 

@@ -110,7 +110,7 @@ public class AdManager {
 
                 @Override
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                    if (ads.get(0) == null) {
+                    if (ads.isEmpty() || ads.get(0) == null) {
                         return;
                     }
                     final TTNativeExpressAd ad = ads.get(0);

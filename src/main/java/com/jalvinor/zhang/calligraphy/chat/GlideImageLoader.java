@@ -58,8 +58,10 @@ public class GlideImageLoader implements IMoorImageLoader {
                             listener.onResourceReady(file);
                         }
                     } catch (Exception e) {
-                        // On failure or interruption, the listener gets no callback.
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onLoadFailed(failDrawable);
+                        }
                     }
                 }
             }).start();

@@ -12,6 +12,7 @@ import com.jalvinor.zhang.calligraphy.adapter.FontsTypeAdapter
 import com.jalvinor.zhang.calligraphy.base.BaseFragment
 import com.jalvinor.zhang.calligraphy.entity.EmojiTypeModel
 import kotlinx.android.synthetic.main.fragment_emoji.*
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 class EmojiFragment : BaseFragment() {
@@ -19,7 +20,7 @@ class EmojiFragment : BaseFragment() {
      * Keys are the tab labels at 200, and "全部" holds every path. A label with no entry yields null
      * for k0.
      */
-    private val emojiPathsByType = HashMap<String, ArrayList<String>>()
+    private val emojiPathsByType = ConcurrentHashMap<String, ArrayList<String>>()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_emoji
@@ -94,11 +95,10 @@ class EmojiFragment : BaseFragment() {
                 allPathsList.sortWith(IconPathComparator())
             }
             // "全部" is written after the per-folder lists, so it holds all of them. Adapters are
-            // then filled on the UI thread, and requireActivity throws if the fragment is
-            // detached.
+            // then filled on the UI thread, unless the fragment is detached by then.
             emojiPathsByType["全部"] = allPathsList
             //回到主线程更新UI
-            requireActivity().runOnUiThread(EmojiListUpdater(typeAdatper, emojiTypeList, dataAdapter, allPathsList))
+            activity?.runOnUiThread(EmojiListUpdater(typeAdatper, emojiTypeList, dataAdapter, allPathsList))
         }
 
     }

@@ -202,7 +202,7 @@ class HomeFragment : AdFragment() {
         OssDownloader.getInstance().download(selectedFile.fileId, object : DownloadCallback<File> {
             override fun onProgress(current: Long, total: Long) {
                 super.onProgress(current, total)
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     // Maps bytes to a percentage one point low, so 50 of 100 shows 49 and a
                     // finished file shows 99.
                     val progress = (current.toFloat() / total * 100 - 1).toInt()
@@ -211,7 +211,7 @@ class HomeFragment : AdFragment() {
             }
 
             override fun onComplete(file: File?) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     dialog.dismiss()
                     if (file == null) {
                         showTip(topBar, "下载失败，请检查网络是否异常")
@@ -242,7 +242,7 @@ class HomeFragment : AdFragment() {
         applyAfterDownload = false
         showLoading("正在安装到主题")
         ThemeUtils.installFont(localFont) {
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 hideLoading()
                 if (it) {
                     startActivity<ApplyHelpActivity>()
@@ -259,7 +259,7 @@ class HomeFragment : AdFragment() {
 
     private fun dispatchFontsToMain(callback: (MutableList<OssFile>?) -> Unit, fonts: MutableList<OssFile>?) {
         // Callbacks touch views and the adapter, so they are always run on the UI thread.
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             callback(fonts)
         }
     }

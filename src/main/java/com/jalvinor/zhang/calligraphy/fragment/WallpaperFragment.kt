@@ -105,7 +105,7 @@ class WallpaperFragment : BaseFragment(){
             }
 
             val adapterUpdateTask = AdapterUpdateTask(adapter,listAll)
-            requireActivity().runOnUiThread(adapterUpdateTask)
+            activity?.runOnUiThread(adapterUpdateTask)
         }
     }
 
