@@ -34,7 +34,7 @@ public class App extends Application {
      * Folder that fonts are downloaded to: Download/&lt;app name&gt; on shared storage. Created on
      * first use.
      */
-    public String getDownloadPath2() {
+    public String getDownloadPath() {
         return folder(Environment.DIRECTORY_DOWNLOADS);
     }
 
@@ -42,7 +42,7 @@ public class App extends Application {
      * Folder that emojis and wallpapers are saved to: Pictures/&lt;app name&gt; on shared storage.
      * Created on first use.
      */
-    public String getImgPath2() {
+    public String getImgPath() {
         return folder(Environment.DIRECTORY_PICTURES);
     }
 

@@ -112,11 +112,11 @@ public class FontsTest {
     }
 
     private static File download(String name) {
-        return new File(App.getInstance().getDownloadPath2(), name);
+        return new File(App.getInstance().getDownloadPath(), name);
     }
 
     private static int downloads() {
-        return new File(App.getInstance().getDownloadPath2()).list().length;
+        return new File(App.getInstance().getDownloadPath()).list().length;
     }
 
     private static File installed(String name) {

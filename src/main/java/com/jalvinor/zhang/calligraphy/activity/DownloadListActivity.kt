@@ -172,7 +172,7 @@ class DownloadListActivity : AdActivity() {
             this.assets.list("fontIcons")?.forEach {
                 assets.add(it)
             }
-            val files = File(App.getInstance().getDownloadPath2()).listFiles()
+            val files = File(App.getInstance().downloadPath).listFiles()
             files?.forEach {
                 if (it.name.contains(".") && assets.contains(it.name.substring(0, it.name.indexOf(".")) + ".png")) {
                     releaseList.add(it)

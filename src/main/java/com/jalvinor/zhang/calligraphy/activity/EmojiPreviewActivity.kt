@@ -146,8 +146,8 @@ class EmojiPreviewActivity : AdActivity() {
             extension = "jpg"
         }
         // The name is everything from the last "/" plus the extension. For example, "emoji/cat"
-        // with "png" gives imgPath2 + "/cat.png".
-        val path = App.getInstance().imgPath2 + currentEmoji.substring(currentEmoji.lastIndexOf("/"))
+        // with "png" gives imgPath + "/cat.png".
+        val path = App.getInstance().imgPath + currentEmoji.substring(currentEmoji.lastIndexOf("/"))
             .plus(".$extension")
         val file = File(path)
         // An existing file counts as already downloaded, so nothing is fetched.

@@ -21,7 +21,7 @@ import org.jetbrains.anko.startActivity
 import java.io.File
 
 /**
- * Previews one font, from an OssFile saved under downloadPath2 with its fileName, or from a local
+ * Previews one font, from an OssFile saved under downloadPath with its fileName, or from a local
  * path. When vipRequired is set, download and install both go through the ad page first.
  */
 class FontPreviewActivity : AdActivity() {
@@ -137,7 +137,7 @@ class FontPreviewActivity : AdActivity() {
         // set up.
         if (ossFile != null) {
             this.ossFile = ossFile
-            fontFile = File("${App.getInstance().downloadPath2}/${this.ossFile!!.fileName}")
+            fontFile = File("${App.getInstance().downloadPath}/${this.ossFile!!.fileName}")
         } else {
             if (filePath.isEmpty()) {
                 finish()

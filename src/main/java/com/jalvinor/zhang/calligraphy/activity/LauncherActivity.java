@@ -79,7 +79,7 @@ public class LauncherActivity extends BaseActivity {
                         // loading and activity start are moved to it.
                         runOnUiThread(() -> {
                             if (AdConfig.showSplashAd && showSplashFirst && !AdConfig.adDisabled) {
-                                loadSplashAd2();
+                                loadSplashAd();
                             } else {
                                 launchMain();
                             }
@@ -102,7 +102,7 @@ public class LauncherActivity extends BaseActivity {
     /**
      * Express size is in dp and image size is in px. Both cover the full real screen.
      */
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         if (!AdSdk.isSdkReady()) {
             return;
         }

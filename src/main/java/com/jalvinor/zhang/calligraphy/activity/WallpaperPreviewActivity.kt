@@ -142,7 +142,7 @@ class WallpaperPreviewActivity : AdActivity() {
      * 下载壁纸
      */
     private fun downloadWallpaper() {
-        val dirPath = App.getInstance().imgPath2
+        val dirPath = App.getInstance().imgPath
         // The name keeps its leading slash, so it joins the directory path directly. For example,
         // ".../img/a.jpg" gives "/a.jpg".
         val fileName = wallpaperUrl.substring(wallpaperUrl.lastIndexOf("/"))

@@ -13,9 +13,9 @@ import java.io.File
 class FontsAdapter : BaseQuickAdapter<OssFile, BaseViewHolder>(R.layout.item_font), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: OssFile) {
-        // Whether this file exists under downloadPath2 decides the download button's state and
+        // Whether this file exists under downloadPath decides the download button's state and
         // icon.
-        val file = File(App.getInstance().downloadPath2+"/"+item.fileName)
+        val file = File(App.getInstance().downloadPath+"/"+item.fileName)
 
         // Font file names must contain a dot; the part before the first dot names the asset icon.
         val fileName = item.fileName.substring(0,item.fileName.indexOf("."))

@@ -172,7 +172,7 @@ class HomeFragment : AdFragment() {
             object : PermissionRequester.PermissionCallback {
                 override fun onGranted() {
                     val ossFile = fontsAdapter.getItem(selectedPosition)
-                    val localFile = File(App.getInstance().downloadPath2 + "/" + ossFile.fileName)
+                    val localFile = File(App.getInstance().downloadPath + "/" + ossFile.fileName)
                     if (localFile.exists()) {//文件已存在
                         if (applyAfterDownload) {
                             installTheme(localFile)

@@ -106,7 +106,7 @@ class ActivityConfigModel {
      * The countdown depends on activeType. Type 1 uses newUserTime, type 2 uses saleCycle in
      * milliseconds, and every other type uses activityDeadline.
      */
-    fun getDownTimeMills1(): Long {
+    fun getDownTimeMillsByType(): Long {
         return when (activeType) {
             1 -> newUserTime
             2 -> saleCycle * 60 * 1000
