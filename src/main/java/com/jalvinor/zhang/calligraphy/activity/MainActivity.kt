@@ -55,10 +55,10 @@ class MainActivity : AdActivity() {
     private fun setupTabs() {
         // Swiping between pages is turned off.
         pager.setSwipeable(false)
-        val iconSize = QMUIDisplayHelper.dp2px(this, 10)
+        val textSize = QMUIDisplayHelper.dp2px(this, 10)
         val builder = tabs.tabBuilder()
         builder.setSelectedIconScale(1F)
-        builder.setTextSize(iconSize, iconSize)
+        builder.setTextSize(textSize, textSize)
         builder.setColor(Color.parseColor("#B8B8B8"), Color.parseColor("#FFB92A"))
         builder.setDynamicChangeIconColor(false)
         builder.skinChangeWithTintColor(false)

@@ -28,9 +28,9 @@ public abstract class BaseCheckPositionAdapter<T, VH extends BaseViewHolder> ext
         if (position > getItemCount() - 1) return false;
         // The old position is kept so both the old and the new rows are redrawn, and the old row
         // loses its highlight.
-        int pro = selectedPosition;
+        int previous = selectedPosition;
         selectedPosition = position;
-        notifyItemChanged(pro);
+        notifyItemChanged(previous);
         notifyItemChanged(selectedPosition);
         return true;
     }

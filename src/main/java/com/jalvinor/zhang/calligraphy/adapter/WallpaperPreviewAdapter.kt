@@ -13,12 +13,12 @@ import com.jalvinor.zhang.calligraphy.entity.WallpaperModel
 class WallpaperPreviewAdapter : BaseQuickAdapter<WallpaperModel, BaseViewHolder>(R.layout.item_wallpaper_preview) {
 
     override fun convert(holder: BaseViewHolder, item: WallpaperModel) {
-        val view = holder.getView<HorizontalScrollView>(R.id.scrollPreview)
+        val scrollView = holder.getView<HorizontalScrollView>(R.id.scrollPreview)
         val imgPreview = holder.getView<ImageView>(R.id.imgPreview)
         // RESOURCE keeps only the decoded, transformed image in the disk cache.
         val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         // A custom target sets the image itself so it can then scroll the horizontal container.
-        Glide.with(context).load(item.url).apply(options).into(CenteringTarget(imgPreview,view,this))
+        Glide.with(context).load(item.url).apply(options).into(CenteringTarget(imgPreview,scrollView,this))
 
     }
 

@@ -17,8 +17,7 @@ import kotlin.concurrent.thread
 
 class EmojiFragment : BaseFragment() {
     /**
-     * Keys are the tab labels at 200, and "全部" holds every path. A label with no entry yields null
-     * for k0.
+     * Keys are the tab labels, and "全部" holds every path. A label with no entry yields null.
      */
     private val emojiPathsByType = ConcurrentHashMap<String, ArrayList<String>>()
 
@@ -29,8 +28,8 @@ class EmojiFragment : BaseFragment() {
     override fun initViews() {
 
         topBar.setTitle("表情包")
-        val accessAbleId = topBar.addRightImageButton(R.drawable.topbar_logo, R.drawable.qmui_common_icon_topbar_ic_shelf)
-        accessAbleId.setOnClickListener {
+        val favouritesButton = topBar.addRightImageButton(R.drawable.topbar_logo, R.drawable.qmui_common_icon_topbar_ic_shelf)
+        favouritesButton.setOnClickListener {
             EmojiListActivity.start(mContext)
         }
         //第一个分类列表

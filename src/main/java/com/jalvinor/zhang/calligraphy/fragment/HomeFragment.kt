@@ -127,7 +127,7 @@ class HomeFragment : AdFragment() {
                 applyAfterDownload = true
                 selectedPosition = position
                 // Items at positions 0–2 in the first two type tabs skip registerAdPage and go
-                // straight on through adDismiss.
+                // straight on through onAdDismissed.
                 if (fontsTypeAdapter.selectedPosition >= 2 || position >= 3) {
                     registerAdPage()
                 } else {
@@ -222,7 +222,7 @@ class HomeFragment : AdFragment() {
                             installTheme(file)
                         }
                     }
-                    // Cleared on success and on failure alike, so a later adDismiss will not start
+                    // Cleared on success and on failure alike, so a later onAdDismissed will not start
                     // the same download again.
                     selectedPosition = -1
                 }

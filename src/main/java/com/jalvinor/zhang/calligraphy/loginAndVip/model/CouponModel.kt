@@ -51,6 +51,6 @@ class CouponModel : LitePalSupport() {
     val downTimeMills: Long
         get() = cDown * 60 * 1000
 
-    val vipValueByValue: String
+    val vipLabel: String
         get() = VipTypeNames.getVipLableByValue(vipType)
 }

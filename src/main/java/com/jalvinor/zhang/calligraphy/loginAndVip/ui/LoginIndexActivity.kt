@@ -314,15 +314,15 @@ class LoginIndexActivity : BaseActivity() {
     private fun registerAndLogin(nickName: String, username: String, password: String, loginType: String) {
         val md5Password = Md5Util.md5(password)
         val url = "api/doRegisterOnNew"
-        val uRequest = RxHttp.postForm(url)
-        uRequest.add("appid", "YOUR_APP_ID")
-        uRequest.add("username", username)
-        uRequest.add("pwd", md5Password)
-        uRequest.add("loginType", loginType)
-        uRequest.add("nickName", nickName)
-        uRequest.add("appname", getString(R.string.app_name))
-        uRequest.add("packageName", App.getInstance().getPackageName())
-        uRequest.asClass(ApiModel::class.java).to(RxLife.toMain(this)).subscribe(Consumer<ApiModel> {
+        val request = RxHttp.postForm(url)
+        request.add("appid", "YOUR_APP_ID")
+        request.add("username", username)
+        request.add("pwd", md5Password)
+        request.add("loginType", loginType)
+        request.add("nickName", nickName)
+        request.add("appname", getString(R.string.app_name))
+        request.add("packageName", App.getInstance().getPackageName())
+        request.asClass(ApiModel::class.java).to(RxLife.toMain(this)).subscribe(Consumer<ApiModel> {
             if (it.code == 200) {
                 hideLoading()
                 QuickLoginManager.getInstance().clearCache()
@@ -355,14 +355,14 @@ class LoginIndexActivity : BaseActivity() {
     private fun loginByAccount(username: String, pwd: String, loginType: String) {
         val md5Password = Md5Util.md5(pwd)
         val url = "api/doLoginOnNew"
-        val uRequest = RxHttp.postForm(url)
-        uRequest.add("appid", "YOUR_APP_ID")
-        uRequest.add("username", username)
-        uRequest.add("pwd", md5Password)
-        uRequest.add("loginType", loginType)
-        uRequest.add("appname", getString(R.string.app_name))
-        uRequest.add("packageName", App.getInstance().getPackageName())
-        uRequest.asClass(ApiModel::class.java).to(RxLife.toMain(this)).subscribe(Consumer<ApiModel> {
+        val request = RxHttp.postForm(url)
+        request.add("appid", "YOUR_APP_ID")
+        request.add("username", username)
+        request.add("pwd", md5Password)
+        request.add("loginType", loginType)
+        request.add("appname", getString(R.string.app_name))
+        request.add("packageName", App.getInstance().getPackageName())
+        request.asClass(ApiModel::class.java).to(RxLife.toMain(this)).subscribe(Consumer<ApiModel> {
             hideLoading()
             if (it.code == 200) {
                 QuickLoginManager.getInstance().clearCache()

@@ -84,11 +84,11 @@ class LoginPasswordActivity:BaseActivity() {
 
     private fun login(username: String, password: String) {
         //密码加密
-        val MD5password = Md5Util.md5(password)
+        val md5Password = Md5Util.md5(password)
         val param = RxHttp.postForm("api/doLoginOnNew")
         param.add("appid", "YOUR_APP_ID")
         param.add("username", username)
-        param.add("pwd", MD5password)
+        param.add("pwd", md5Password)
         param.add("loginType", "1")
         param.add("appname", getString(R.string.app_name))
         param.add("packageName", App.getInstance().getPackageName())
@@ -100,7 +100,7 @@ class LoginPasswordActivity:BaseActivity() {
                     val toast = Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT)
                     toast.show()
                     val user = it.obj
-                    user.password = MD5password
+                    user.password = md5Password
                     UserSession.getInstance().setUser(user)
                     //未开通会员时跳转会员页面
                     if (fromBuy && user.isVip == 0) {

@@ -71,7 +71,7 @@ class MineFragment : BaseFragment() {
             openVipCenter()
         }
 
-        val ads: MutableList<Int> =
+        val items: MutableList<Int> =
             mutableListOf(
                 R.drawable.shape_user_ly,
                 R.drawable.ic_about_us,
@@ -85,13 +85,13 @@ class MineFragment : BaseFragment() {
             val isPersonalAdsEnabled = AdSdk.isPersonalAdsEnabled()
 
             if (isPersonalAdsEnabled) {
-                ads.add(R.drawable.ic_personalization_open)
+                items.add(R.drawable.ic_personalization_open)
             } else {
-                ads.add(R.drawable.ic_personalization_close)
+                items.add(R.drawable.ic_personalization_close)
             }
         }
 
-        mAdapter = LoginMineAdapter(ads)
+        mAdapter = LoginMineAdapter(items)
         mAdapter.setOnItemClickListener { _, _, i ->
             val id = mAdapter.getItem(i) as Int?
             when (id) {
