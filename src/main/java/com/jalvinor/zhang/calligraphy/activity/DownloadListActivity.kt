@@ -96,7 +96,7 @@ class DownloadListActivity : AdActivity() {
         view: View, position: Int) {
         // The row is remembered so that the preview's result can be applied to it.
         selectedPosition = position
-        val item = mAdapter.getItem(position) as File
+        val item = mAdapter.getItem(position)
         turnPreview.launch(FontPreviewActivity.newPathIntent(mContext, item.absolutePath))
     }
 
@@ -118,7 +118,7 @@ class DownloadListActivity : AdActivity() {
             R.id.layout_set_theme ->
                 installToTheme()
             R.id.layout_delete ->
-                showDeleteConfirm(mAdapter.getItem(selectedPosition) as File)
+                showDeleteConfirm(mAdapter.getItem(selectedPosition))
         }
     }
 
@@ -126,7 +126,7 @@ class DownloadListActivity : AdActivity() {
         showLoading("正在安装到主题")
         // The UI work is wrapped in runOnUiThread because the callback is not assumed to run on
         // the main thread.
-        ThemeUtils.installFont((mAdapter.getItem(selectedPosition) as File)) {
+        ThemeUtils.installFont(mAdapter.getItem(selectedPosition)) {
             runOnUiThread {
                 this.hideLoading()
                 if (it) {

@@ -2,7 +2,6 @@ package com.jalvinor.zhang.calligraphy.activity
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
@@ -173,7 +172,6 @@ class EmojiPreviewActivity : AdActivity() {
                     transition: Transition<in File>?
                 ) {
                     hideLoading()
-                    val imgUri = Uri.fromFile(resource)
                     if (FileHelper.copyFile(resource, file)) {
                         showSuccessTip(
                             topBar,

@@ -29,10 +29,11 @@ import com.jalvinor.zhang.calligraphy.common.ApiConfig;
 import com.jalvinor.zhang.calligraphy.common.UserSession;
 import com.jalvinor.zhang.calligraphy.loginAndVip.model.AdConfigModel;
 
+import com.rxjava.rxlife.RxLife;
+
 import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import rxhttp.wrapper.param.RxHttp;
-import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen. Fetches the ad config (up to three tries), then waits 500 ms, starts the ad SDK,
@@ -218,11 +219,10 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void fetchAdConfig() {
-        RxHttpFormParam adConfigRequest = RxHttp.postForm("api/queryAdIdByPackage");
-        adConfigRequest.add("packageName", "com.jalvinor.zhang.calligraphy." + App.getInstance().getString(R.string.app_channel));
-        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>)
-                adConfigRequest.asClass(AdConfigModel.class)
-                        .to(com.rxjava.rxlife.RxLife.toMain(this)))
+        RxHttp.postForm("api/queryAdIdByPackage")
+                .add("packageName", "com.jalvinor.zhang.calligraphy." + App.getInstance().getString(R.string.app_channel))
+                .asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel config) {

@@ -2,7 +2,6 @@ package com.jalvinor.zhang.calligraphy.dialog
 
 import android.view.View
 import android.widget.Checkable
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.jalvinor.zhang.calligraphy.util.click.ViewClickTimeStore
 
 /**
@@ -32,12 +31,8 @@ class DebounceClickListener(
         //存储下最后处理的时间
         ViewClickTimeStore.setLastClickTime(targetView, currentTimeMillis)
         //处理过后执行lambda函数
-
-        targetView.let{
-            it as QMUIAlphaTextView
-           // The callback always receives 1.
-           onEvent.invoke(1)
-        }
+        // The callback always receives 1.
+        onEvent.invoke(1)
 
 
       }

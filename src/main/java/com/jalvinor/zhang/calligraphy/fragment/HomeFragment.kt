@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.doris.media.picker.utils.permission.PermissionRequester
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.jalvinor.zhang.calligraphy.App
 import com.jalvinor.zhang.calligraphy.R
 import com.jalvinor.zhang.calligraphy.activity.ApplyHelpActivity
@@ -57,7 +56,7 @@ class HomeFragment : AdFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_home
 
     override fun initViews() {
-        (topBar as QMUITopBarLayout).setTitle("首页")
+        topBar.setTitle("首页")
         topBar.addRightImageButton(R.drawable.ic_folder, R.id.download_list).setOnClickListener { openDownloadList(it) }
         val fontsTypeAdapter = FontsTypeAdapter()
         fontsTypeAdapter.setOnItemClickListener { adapter, view, position ->

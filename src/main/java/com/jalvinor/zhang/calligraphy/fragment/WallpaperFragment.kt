@@ -104,8 +104,7 @@ class WallpaperFragment : BaseFragment(){
                 listAll.add(model)
             }
 
-            val adapterUpdateTask = AdapterUpdateTask(adapter,listAll)
-            activity?.runOnUiThread(adapterUpdateTask)
+            activity?.runOnUiThread(AdapterUpdateTask(adapter,listAll))
         }
     }
 

@@ -220,7 +220,7 @@ class LoginIndexActivity : BaseActivity() {
                 // 关闭一键登录页面
                 QuickLoginManager.getInstance().quitLoginActivity()
                 // 释放连接
-                SDKManager.releaseConnect(App.getInstance() as Context)
+                SDKManager.releaseConnect(App.getInstance())
                 verifyOneClick(YDToken, accessCode)
             }
 
@@ -241,7 +241,7 @@ class LoginIndexActivity : BaseActivity() {
 
     private fun resetLoginState() {
         loginType = 0
-        SDKManager.releaseConnect(App.getInstance() as Context)
+        SDKManager.releaseConnect(App.getInstance())
         QuickLoginManager.getInstance().clearCache()
         QuickLoginManager.getInstance().prefetchMobileNumber()
     }
@@ -254,9 +254,8 @@ class LoginIndexActivity : BaseActivity() {
         param["secretId"] = "YOUR_ONECLICK_SECRET_ID"
         param["businessId"] = "YOUR_ONECLICK_BUSINESS_ID"
         param["version"] = "v1"
-        param["timestamp"] = System.currentTimeMillis().toString() + ""
-        val uuid = UUID.randomUUID().toString().replace("-", "")
-        param["nonce"] = uuid
+        param["timestamp"] = System.currentTimeMillis().toString()
+        param["nonce"] = UUID.randomUUID().toString().replace("-", "")
         val request = RxHttp.postForm(getString(R.string.oneclick_api_url) + "v1/oneclick/check")
         request.addAll(param)
         request.add("signature", Md5Util.signParams("YOUR_ONECLICK_SECRET_KEY", param))

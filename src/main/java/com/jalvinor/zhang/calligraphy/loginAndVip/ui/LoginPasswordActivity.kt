@@ -97,8 +97,7 @@ class LoginPasswordActivity:BaseActivity() {
             .subscribe(Consumer<ApiModel> {
                 hideLoading()
                 if (it.code == 200) {
-                    val toast = Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
                     val user = it.obj
                     user.password = md5Password
                     UserSession.getInstance().setUser(user)

@@ -80,11 +80,8 @@ class MineFragment : BaseFragment() {
                 R.drawable.ic_clear_cache
             )
         // 仅在需要时显示个性化推荐开关
-        val isRestrictedChannel = AdSdk.isRestrictedChannel()
-        if (isRestrictedChannel) {
-            val isPersonalAdsEnabled = AdSdk.isPersonalAdsEnabled()
-
-            if (isPersonalAdsEnabled) {
+        if (AdSdk.isRestrictedChannel()) {
+            if (AdSdk.isPersonalAdsEnabled()) {
                 items.add(R.drawable.ic_personalization_open)
             } else {
                 items.add(R.drawable.ic_personalization_close)
@@ -93,7 +90,7 @@ class MineFragment : BaseFragment() {
 
         mAdapter = LoginMineAdapter(items)
         mAdapter.setOnItemClickListener { _, _, i ->
-            val id = mAdapter.getItem(i) as Int?
+            val id = mAdapter.getItem(i)
             when (id) {
                 R.drawable.shape_user_ly -> {
                     openUserCenter()
@@ -119,13 +116,11 @@ class MineFragment : BaseFragment() {
                     if (AdSdk.isPersonalAdsEnabled()) {
                         mAdapter.setData(i, R.drawable.ic_personalization_close)
                         AdSdk.setPersonalAds(false)
-                        val toast = Toast.makeText(requireActivity(), "个性化推荐已关闭", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(requireActivity(), "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
                     } else {
                         mAdapter.setData(i, R.drawable.ic_personalization_open)
                         AdSdk.setPersonalAds(true)
-                        val toast = Toast.makeText(requireActivity(), "个性化推荐已开启", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(requireActivity(), "个性化推荐已开启", Toast.LENGTH_SHORT).show()
                     }
                 }
             }
