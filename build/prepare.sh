@@ -32,7 +32,7 @@ cp -r "$t/aar-classes/test/." "$t/test-classes/"
 
 # Library resources, made readable for aapt 10 (API 29).
 libres=()
-packages=(org.litepal com.m7.imkfsdk)
+packages=(com.m7.imkfsdk)
 for dir in "$t"/aar/main/*; do
   manifest=$dir/AndroidManifest.xml
   [ -f "$manifest" ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)")

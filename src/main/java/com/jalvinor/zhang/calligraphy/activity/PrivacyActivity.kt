@@ -14,6 +14,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.activity_privacy.*
 import org.jetbrains.anko.startActivity
 import rxhttp.wrapper.param.RxHttp
+import rxhttp.wrapper.parse.SimpleParser
 
 class PrivacyActivity : BaseActivity() {
     companion object {
@@ -35,7 +36,7 @@ class PrivacyActivity : BaseActivity() {
         RxHttp.postForm(if (isSdk) "api/getPrivateSdkInfo" else "api/getPolicyInfo")
             .add("umengid", "com.jalvinor.zhang.calligraphy")
             .add("channelId", ChannelIdConfig.value)
-            .asParser(object : rxhttp.wrapper.parse.SimpleParser<PolicyInfoModel>() {})
+            .asParser(object : SimpleParser<PolicyInfoModel>() {})
             .to(RxLife.toMain(this))
             .subscribe(Consumer<PolicyInfoModel> { policyInfoModel ->
                 hideLoading()

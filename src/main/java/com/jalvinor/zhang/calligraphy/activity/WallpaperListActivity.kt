@@ -29,7 +29,7 @@ class WallpaperListActivity : AdActivity() {
 
     private fun createEmptyView(): View {
         val textView = TextView(mContext)
-        textView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        textView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         textView.text = "暂无收藏壁纸"
         textView.textSize = 20F
         textView.textColor = Color.GRAY

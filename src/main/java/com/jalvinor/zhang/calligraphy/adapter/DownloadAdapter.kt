@@ -2,6 +2,7 @@ package com.jalvinor.zhang.calligraphy.adapter
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jalvinor.zhang.calligraphy.R
@@ -20,7 +21,7 @@ class DownloadAdapter : BaseQuickAdapter<File, BaseViewHolder>(R.layout.item_dow
         Glide.with(context).load("file:///android_asset/fontIcons/$fileName.png")
             .error(R.mipmap.yinzhangkui).placeholder(R.mipmap.yinzhangkui)
             .override(
-                Int.MIN_VALUE
+                Target.SIZE_ORIGINAL
             ).into(holder.getView<ImageView>(R.id.imgFontIcon))
         holder.setText(R.id.tvFontName,fileName)
 

@@ -2,6 +2,7 @@ package com.jalvinor.zhang.calligraphy.adapter
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -19,12 +20,11 @@ class FontsAdapter : BaseQuickAdapter<OssFile, BaseViewHolder>(R.layout.item_fon
 
         // Font file names must contain a dot; the part before the first dot names the asset icon.
         val fileName = item.fileName.substring(0,item.fileName.indexOf("."))
-        // Int.MIN_VALUE is Glide's original-size marker, so the icon is not scaled down to the
-        // view.
+        // SIZE_ORIGINAL keeps the icon at its own size, so it is not scaled down to the view.
         Glide.with(context).load("file:///android_asset/fontIcons/$fileName.png")
             .error(R.mipmap.yinzhangkui).placeholder(R.mipmap.yinzhangkui)
             .override(
-                Int.MIN_VALUE
+                Target.SIZE_ORIGINAL
             ).into(holder.getView<ImageView>(R.id.imgFontIcon))
         holder.setText(R.id.tvFontName,fileName)
         val btnStatus = holder.getView<ImageView>(R.id.btnStatus)

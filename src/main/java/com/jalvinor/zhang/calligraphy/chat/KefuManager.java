@@ -6,12 +6,12 @@ import com.m7.imkfsdk.KfStartHelper;
 import com.moor.imkf.IMChatManager;
 import com.moor.imkf.requesturl.RequestUrl;
 import com.jalvinor.zhang.calligraphy.App;
+import com.jalvinor.zhang.calligraphy.R;
 import com.jalvinor.zhang.calligraphy.loginAndVip.model.User;
 import com.jalvinor.zhang.calligraphy.common.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.litepal.R;
 
 /**
  * Singleton created through a holder class. Class initialization builds it, and runs SDK setup,
@@ -83,13 +83,11 @@ public class KefuManager {
             // Package name and version are fixed strings here and are not read from the build.
             userParam.put("包名", "com.jalvinor.zhang.calligraphy");
             userParam.put("App版本", "v2.3.7");
-            // R here is the imported org.litepal.R class. The other resource keys name this app's
-            // R explicitly.
             userParam.put("App名称", App.getInstance().getString(R.string.app_name));
-            userParam.put("公司", App.getInstance().getString(com.jalvinor.zhang.calligraphy.R.string.company_name));
-            userParam.put("渠道", App.getInstance().getString(com.jalvinor.zhang.calligraphy.R.string.channel_name));
-            userParam.put("手机型号", android.os.Build.MODEL);
-            userParam.put("手机类型", android.os.Build.BRAND);
+            userParam.put("公司", App.getInstance().getString(R.string.company_name));
+            userParam.put("渠道", App.getInstance().getString(R.string.channel_name));
+            userParam.put("手机型号", Build.MODEL);
+            userParam.put("手机类型", Build.BRAND);
             userParam.put("手机系统版本", Build.VERSION.RELEASE);
             userParam.put("AndroidSDK", Build.VERSION.SDK_INT);
             userParam.put("用户ID", user.getId());

@@ -17,6 +17,7 @@ import com.huawei.hms.support.account.request.AccountAuthParams
 import com.huawei.hms.support.account.request.AccountAuthParamsHelper
 import com.huawei.hms.support.account.result.AuthAccount
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
+import com.qmuiteam.qmui.util.QMUIDeviceHelper
 import com.rxjava.rxlife.RxLife
 import com.sdk.Unicorn.base.module.manager.SDKManager
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -61,7 +62,7 @@ class LoginIndexActivity : BaseActivity() {
 
         isBuy = intent.getBooleanExtra("isBuy", false)
 
-        login_huawei.setVisibility(if ("huawei" == getString(2131755082) && com.qmuiteam.qmui.util.QMUIDeviceHelper.isHuawei()) View.VISIBLE else View.GONE)
+        login_huawei.setVisibility(if ("huawei" == getString(2131755082) && QMUIDeviceHelper.isHuawei()) View.VISIBLE else View.GONE)
 
         mHuaweiLogin = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.data == null) return@registerForActivityResult
