@@ -48,18 +48,18 @@ class EmojiFragment : BaseFragment() {
             EmojiPreviewActivity.start(mContext, position, ArrayList(dataAdapter.data))
         }
         //第二个分类列表
-        val fontsTypeAdapter = FontsTypeAdapter()
-        fontsTypeAdapter.setOnItemClickListener { _, _, position ->
-            if (fontsTypeAdapter.selectPosition(position)) {
+        val categoryAdapter = FontsTypeAdapter()
+        categoryAdapter.setOnItemClickListener { _, _, position ->
+            if (categoryAdapter.selectPosition(position)) {
                 // The grid is replaced only when selectPosition returns true.
-                dataAdapter.setList(emojiPathsByType[fontsTypeAdapter.getItem(position)])
+                dataAdapter.setList(emojiPathsByType[categoryAdapter.getItem(position)])
             }
         }
         // Turning off change animations stops the cross-fade when a tab's selection changes.
         recycler_emoji_type2.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         (recycler_emoji_type2.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        recycler_emoji_type2.adapter = fontsTypeAdapter
-        fontsTypeAdapter.setList(listOf("全部", "暴漫熊猫", "沙雕小蓝人", "要饭", "道歉"))
+        recycler_emoji_type2.adapter = categoryAdapter
+        categoryAdapter.setList(listOf("全部", "暴漫熊猫", "沙雕小蓝人", "要饭", "道歉"))
 
         //开辟线程获取数据
         thread {

@@ -48,7 +48,7 @@ import rxhttp.wrapper.param.RxHttp
 
 class LoginIndexActivity : BaseActivity() {
     private var isBuy = false
-    private var loginType = 0 // 0-正在预取号; 1-预取号成功; 2-预取号失败
+    private var prefetchState = 0 // 0-正在预取号; 1-预取号成功; 2-预取号失败
     private lateinit var mHuaweiLogin: ActivityResultLauncher<Intent>
     private lateinit var mOtherLogin: ActivityResultLauncher<Intent>
 
@@ -86,7 +86,7 @@ class LoginIndexActivity : BaseActivity() {
 
         QuickLoginManager.getInstance().getMobileLiveData().observe(this, Observer {
             if (it == null) return@Observer
-            loginType = if (it.isPrefetchResult) 1 else 2
+            prefetchState = if (it.isPrefetchResult) 1 else 2
         })
         QuickLoginManager.getInstance().prefetchMobileNumber()
 
@@ -197,7 +197,7 @@ class LoginIndexActivity : BaseActivity() {
             showErrorFor(topBar, "请阅读并同意隐私政策和用户协议")
             return
         }
-        when (loginType) {
+        when (prefetchState) {
             1 -> {
                 showLoading("正在登录")
                 startOneClickLogin()
@@ -241,7 +241,7 @@ class LoginIndexActivity : BaseActivity() {
     }
 
     private fun resetLoginState() {
-        loginType = 0
+        prefetchState = 0
         SDKManager.releaseConnect(App.getInstance())
         QuickLoginManager.getInstance().clearCache()
         QuickLoginManager.getInstance().prefetchMobileNumber()
